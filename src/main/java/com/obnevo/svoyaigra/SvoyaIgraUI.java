@@ -224,12 +224,12 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 					// With ad network 17, an exit already requested through menu item 3 finishes
 					// once the ad is hidden.
 					if(AdModule.useAdNetwork == 17) {
-						Game.a.hideAdMainThread();
+						Game.adManager.hideAdMainThread();
 						if(Game.should_exit) {
 							Game.Instance.finish();
 						}
 					} else if(AdModule.useAdNetwork == 7) {
-						Game.a.hideAdMainThread();
+						Game.adManager.hideAdMainThread();
 					}
 					if(gr != null) {
 						if(gr.mPauseMenu.getParent() != null) {
@@ -331,7 +331,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 		case 3: // Exit
 			Game.should_exit = true;
 			if(AdModule.useAdNetwork == 17) {
-				Game.a.showAd();
+				Game.adManager.showAd();
 			} else {
 				Game.Instance.finish();
 			}
@@ -891,7 +891,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 		mCurrentRound++;
 		// From the second round on, an ad is requested before the next round starts.
 		if(mCurrentRound > 1)
-			Game.a.showAdLater(1);
+			Game.adManager.showAdLater(1);
 		// Rounds run from 1 to 4. Going past 4 only shows an error dialog.
 		if(mCurrentRound <= 4) {
 			if(mGameType == G.GameType.Offline && mPlayersOffline != null) {

@@ -1,0 +1,68 @@
+package com.obnevo.svoyaigra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+
+public class PlayerSetupTest extends GameTest {
+
+	/** Taps the on-screen keyboard key with the code (a letter, or 5 for DONE). */
+	void key(int code) {
+		for (KButton k : game.mUI.mKeyboard.mKeys)
+			if (k.id == code) {
+				tapAt(k.x + k.getWidth() / 2, k.y + k.getHeight() / 2);
+				return;
+			}
+		throw new AssertionError("no key " + code);
+	}
+
+	ScoreTable table() {
+		for (Object o : game.mUI.mChilds)
+			if (o instanceof ScoreTable)
+				return (ScoreTable) o;
+		return null;
+	}
+
+	@Test
+	public void nameByKeyboardPortraitAndOk() {
+		startToMenu();
+		tap("Игра");
+		run(1);
+		tap("Игрок:");
+		run(1);
+		assertTrue(shows("Нажмите, чтобы ввести имя"));
+		ScoreTable t = table();
+		tap(t);
+		run(1);
+		assertTrue(shows("Введите своё имя"));
+		for (char c : "ОЛЯ".toCharArray())
+			key(c);
+		key(5);
+		run(1);
+		assertEquals("Оля", t.name);
+		tap(">>");
+		tap(">>");
+		tap("<<");
+		tap("Готово");
+		run(1);
+		SharedPreferences p = game.getPreferences(Context.MODE_PRIVATE);
+		assertEquals("Оля", p.getString("player_name", null));
+		assertEquals(1, p.getInt("player_portrait", -1));
+		tap("Игра");
+		run(1);
+		assertTrue(shows("Игрок: Оля"));
+
+		tap("Игрок: Оля");
+		run(1);
+		tap(">>");
+		tap("Отмена");
+		run(1);
+		assertEquals(1, p.getInt("player_portrait", -1));
+		assertFalse(shows("Готово"));
+	}
+}

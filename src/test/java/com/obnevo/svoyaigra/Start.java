@@ -1,0 +1,88 @@
+package com.obnevo.svoyaigra;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.angle.AngleSurfaceView;
+
+import org.junit.Test;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The program's start under its host, Robolectric, on the game server stand-in: prints what the
+ * screen shows whenever it changes and takes a user's taps, keys and dialog answers from the
+ * standard input, one a line (see README).
+ */
+public class Start extends GameTest {
+
+	@Test
+	public void play() throws Exception {
+		System.out.println("Своя игра. Команды: tap ТЕКСТ | tap X Y | back | type ТЕКСТ | ok | no | wait СЕКУНДЫ | quit");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		start();
+		String shown = "", asked = "";
+		while (!game.isFinishing()) {
+			run(0.1);
+			Thread.sleep(100);
+			String screen = (game.mUI.bLogo != null && game.mUI.bLogo.getParent() != null ? "[логотип] " : "")
+					+ AngleSurfaceView.lastFrame();
+			if (!screen.equals(shown))
+				System.out.println("экран: " + (shown = screen));
+			String dlg = dialog() == null ? "" : dialogLine();
+			if (!dlg.equals(asked) && !dlg.isEmpty())
+				System.out.println("диалог: " + dlg);
+			asked = dlg;
+			if (!in.ready())
+				continue;
+			String line = in.readLine();
+			if (line == null || line.trim().equals("quit"))
+				break;
+			System.out.println("> " + line);
+			String[] w = line.trim().split(" ", 2);
+			try {
+				switch (w[0]) {
+				case "tap":
+					String[] xy = w[1].split(" ");
+					if (xy.length == 2 && xy[0].matches("\\d+") && xy[1].matches("\\d+"))
+						tapAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+					else
+						tap(w[1]);
+					break;
+				case "back":
+					back();
+					break;
+				case "type":
+					type(w.length > 1 ? w[1] : "");
+					break;
+				case "ok":
+					press(DialogInterface.BUTTON_POSITIVE);
+					break;
+				case "no":
+					press(DialogInterface.BUTTON_NEGATIVE);
+					break;
+				case "wait":
+					for (int i = 0; i < Double.parseDouble(w[1]) * 10 && !game.isFinishing(); i++)
+						run(0.1);
+					break;
+				default:
+					System.out.println("? " + line);
+				}
+			} catch (RuntimeException | AssertionError e) {
+				System.out.println("! " + e.getMessage());
+			}
+		}
+		System.out.println("конец");
+	}
+
+	private static String dialogLine() {
+		TextView title = dialog().findViewById(android.R.id.title);
+		String buttons = "";
+		for (int b : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE })
+			if (dialog().getButton(b) != null && dialog().getButton(b).getVisibility() == android.view.View.VISIBLE)
+				buttons += " [" + dialog().getButton(b).getText() + "]";
+		return (title == null ? "" : title.getText() + ": ") + dialogText() + buttons;
+	}
+}
