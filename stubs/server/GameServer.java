@@ -82,9 +82,9 @@ public class GameServer {
 					reply = mVersion;
 					break;
 				}
-			} else if ("m".equals(q.get("a"))) {
+			} else if ("m".equals(q.get("a")) && q.containsKey("t")) {
 				disputed.add(text(q.get("t")));
-			} else if ("w".equals(q.get("a"))) {
+			} else if ("w".equals(q.get("a")) && q.containsKey("t")) {
 				wrong.add(text(q.get("t")));
 			}
 		} catch (RuntimeException e) {

@@ -498,14 +498,14 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		if (s.id == -5) {
 			if (mPlayerLastAnswer != null && !"".equals(mPlayerLastAnswer)) {
 				if (!isOnlineGame && mAnswerPlayer != -1 && mSelQstion != null) {
-					// Undoes a deduction by adding the question's value back, or the player's bet
-					// for an auction they bid on or in the final. Online, scores come from the
-					// server, so nothing is added here.
+					// Undoes the local player's deduction by adding the question's value back, or
+					// their bet for an auction they bid on or in the final, also when another player
+					// answered after them. Online, scores come from the server, so nothing is added.
 					int bet = mSelQstion.q.mPos * mRoundNumber * 100;
-					if ((mSelQstion.q.isAuction && mBets[mAnswerPlayer] > 0) || mRoundNumber == 4) {
-						bet = mBets[mAnswerPlayer];
+					if ((mSelQstion.q.isAuction && mBets[mThisPlayer] > 0) || mRoundNumber == 4) {
+						bet = mBets[mThisPlayer];
 					}
-					mScores[mAnswerPlayer].addScore(bet);
+					mScores[mThisPlayer].addScore(bet);
 				}
 				DBUtil.postAbuse(mPlayerLastAnswer, mSelQstion.q.mId);
 				Game.Instance.showDialog(101, Game.r.getString(R.string.sent_caption), Game.r.getString(R.string.sent_correct), 0);
@@ -1653,6 +1653,11 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				this.bTextQuestion.id = mType == G.GameType.Online ? -99 : -4;
 				this.bTextQuestion.vAlign = 1;
 				addObject(this.bTextQuestion);
+				// The dispute button goes back on top of the answer text, which covers it.
+				if (mNotAgree.getParent() != null) {
+					removeObject(mNotAgree);
+					addObject(mNotAgree);
+				}
 				mStage = 10;
 			}
 			doDraw = true;

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.angle.AngleObject;
 import com.angle.AngleSurfaceView;
 
 import org.junit.After;
@@ -24,12 +25,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.GameServer;
 
 /** Starts the game on the server stand-in and plays it as a user does: taps, keys and dialogs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = { "com.obnevo.svoyaigra" })
+@Config(qualifiers = "w800dp-h600dp-land", instrumentedPackages = { "com.obnevo.svoyaigra" })
 public abstract class GameTest {
 	protected GameServer server;
 	protected ActivityController<Game> controller;
@@ -115,18 +119,182 @@ public abstract class GameTest {
 	protected static AlertDialog dialog() {
 		AlertDialog top = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && d.isShowing())
+			if (d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog))
 				top = (AlertDialog) d;
 		return top;
 	}
 
 	protected static String dialogText() {
-		return String.valueOf(((TextView) dialog().findViewById(android.R.id.message)).getText());
+		TextView t = dialog().findViewById(android.R.id.message);
+		return t == null ? "" : String.valueOf(t.getText());
 	}
 
 	protected static void press(int button) {
 		dialog().getButton(button).performClick();
 		run(0.3);
+	}
+
+	protected static String dialogTitle() {
+		int id = android.content.res.Resources.getSystem().getIdentifier("alertTitle", "id", "android");
+		TextView t = dialog().findViewById(id);
+		return t == null ? "" : String.valueOf(t.getText());
+	}
+
+	protected GameRoundScreen gr() {
+		return game.mUI.gr;
+	}
+
+	/** Whether the object is attached under the UI and visible. */
+	protected boolean onScreen(ScreenObject o) {
+		if (o == null || !o.isVisible())
+			return false;
+		for (AngleObject p = o; p != null; p = p.getParent())
+			if (p == game.mUI)
+				return true;
+		return false;
+	}
+
+	/** An accepted answer of the question in play. */
+	protected String rightAnswer() {
+		GameRoundScreen g = gr();
+		List<String> answers = g.mSelQstion != null && g.mRoundNumber < 4 ? g.mSelQstion.q.mAnswers : null;
+		for (Subject s : g.mFinalSubjects)
+			if (answers == null && !s.finalRemoved)
+				answers = s.questions.get(0).mAnswers;
+		for (String a : answers)
+			if (!a.startsWith("wg"))
+				return a;
+		return null;
+	}
+
+	/**
+	 * One action of the user, if the game waits for one: a dialog answered (answers right when
+	 * right is set, bets the least it may), a question chosen, the answer button pressed, the shown
+	 * answer tapped to go on, a cat in a bag handed on, a final subject struck out. Then half a
+	 * second passes.
+	 */
+	protected void userStep(boolean right) {
+		GameRoundScreen g = gr();
+		if (dialog() != null) {
+			String title = dialogTitle(), text = dialogText();
+			Matcher range = Pattern.compile("от (\\d+) до (\\d+)").matcher(text);
+			if (title.startsWith(game.getString(R.string.your_answer)))
+				type(right ? rightAnswer() : "абракадабра");
+			else if (range.find() && g.mRoundNumber < 4)
+				if (Integer.parseInt(range.group(1)) <= g.mScores[g.mThisPlayer].score())
+					type(range.group(1));
+				else
+					press(DialogInterface.BUTTON_NEGATIVE);
+			else if (title.startsWith(game.getString(R.string.your_bet)))
+				type("" + Math.min(100, g.mScores[g.mThisPlayer].score()));
+			else
+				press(DialogInterface.BUTTON_POSITIVE);
+		} else if (g != null && g.mCatSelectMenu != null && onScreen(g.mCatSelectMenu))
+			tap(g.mCatSelectMenu.getSButton(0));
+		else if (g != null && g.mFinalChoose != null && onScreen(g.mFinalChoose)) {
+			for (SButton b : g.mFinalChoose.mToRender)
+				if (b.isVisible()) {
+					tap(b);
+					break;
+				}
+		} else if (g != null && onScreen(g.bTextQuestion) && g.bTextQuestion.id == -14 && outbid(g.mThisPlayer))
+			tap(g.bTextQuestion.aText.mString);
+		else if (g != null && g.mStage == -1)
+			userChoice(g);
+		else if (g != null && onScreen(g.mDoAnswer) && g.mDoAnswer.alphaBlink == 1 && !g.mAnswered[g.mThisPlayer])
+			tap(g.mDoAnswer);
+		run(0.5);
+	}
+
+	/** Whether the player has not passed and another has bid more. */
+	private static boolean outbid(int player) {
+		int max = 0;
+		for (int b : GameRoundScreen.mBets)
+			max = Math.max(max, b);
+		return GameRoundScreen.mBets[player] != -1 && (GameRoundScreen.mBets[player] < max || max == 0);
+	}
+
+	private void userChoice(GameRoundScreen g) {
+		SButton text = g.bTextQuestion;
+		if (onScreen(text) && text.aText.mString.equals(game.getString(R.string.give_question))) {
+			tap(GameRoundScreen.mScores[(g.mTurnPlayer + 1) % GameRoundScreen.mScores.length]);
+		} else if (onScreen(text) && text.id == -4) {
+			tap(text.aText.mString);
+		} else if (g.mTurnPlayer == g.mThisPlayer && !onScreen(text)) {
+			for (SButton b : g.mStrings)
+				if (b.q != null && b.q.show && b.isVisible()) {
+					// the upper left of the cell: the pause button covers the last cell's corner
+					tapAt(b.x + b.getWidth() / 4, b.y + b.getHeight() / 4);
+					return;
+				}
+		}
+	}
+
+	/** Runs the game until the condition holds, waiting for its threads too; fails after the seconds. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition, double seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			if (condition.getAsBoolean())
+				return;
+			run(0.1);
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out: " + AngleSurfaceView.lastFrame());
+	}
+
+	/** Taps the on-screen keyboard's key with the code (a letter, or 5 for DONE, 7 for SPACE). */
+	protected void key(int code) {
+		for (KButton k : game.mUI.mKeyboard.mKeys)
+			if (k.id == code) {
+				tapAt(k.x + k.getWidth() / 2, k.y + k.getHeight() / 2);
+				return;
+			}
+		throw new AssertionError("no key " + code);
+	}
+
+	/** From the main menu: the game submenu's entry, with the player's name already stored. */
+	protected void newGame(String entry) {
+		game.getPreferences(0).edit().putString("player_name", "Оля").commit();
+		tap("Игра");
+		run(1);
+		tap(entry);
+		waitFor(() -> gr() != null && gr().mStage == -1 && !gr().mStrings.isEmpty(), 30);
+		run(5); // the turn player's table leaves the board
+	}
+
+	/** The board cell of the question whose text starts with the words. */
+	protected SButton cell(String question) {
+		for (SButton b : gr().mStrings)
+			if (b.q != null && b.q.mText.startsWith(question))
+				return b;
+		throw new AssertionError("no cell " + question);
+	}
+
+	protected void choose(SButton cell) {
+		// the upper left of the cell: the pause button covers the last cell's corner
+		tapAt(cell.x + cell.getWidth() / 4, cell.y + cell.getHeight() / 4);
+	}
+
+	/** Presses the answer button as soon as it shows and closes the first hint. */
+	protected void pressAnswer() {
+		waitFor(() -> onScreen(gr().mDoAnswer) && gr().mDoAnswer.alphaBlink == 1, 20);
+		tap(gr().mDoAnswer);
+		if (dialog() != null && dialogText().equals(game.getString(R.string.enter_text_info)))
+			press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Waits until the question's answer is shown and taps it to go on. */
+	protected void nextQuestion() {
+		waitFor(() -> gr().mStage == -1 && gr().bTextQuestion.id == -4 && onScreen(gr().bTextQuestion), 60);
+		tap(gr().bTextQuestion.aText.mString);
+		run(5); // the turn player's table leaves the board
+	}
+
+	protected int score(int player) {
+		return GameRoundScreen.mScores[player].score();
 	}
 
 	/** Types text into the dialog's field and presses OK. */

@@ -11,16 +11,6 @@ import org.junit.Test;
 
 public class PlayerSetupTest extends GameTest {
 
-	/** Taps the on-screen keyboard key with the code (a letter, or 5 for DONE). */
-	void key(int code) {
-		for (KButton k : game.mUI.mKeyboard.mKeys)
-			if (k.id == code) {
-				tapAt(k.x + k.getWidth() / 2, k.y + k.getHeight() / 2);
-				return;
-			}
-		throw new AssertionError("no key " + code);
-	}
-
 	ScoreTable table() {
 		for (Object o : game.mUI.mChilds)
 			if (o instanceof ScoreTable)
