@@ -1437,8 +1437,9 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						}
 					}
 				}
-				// On load, questions played is derived as 30 minus the cells still visible.
-				roundsDone = 30 - rr;
+				// On load, questions played is derived as 30 minus the cells still visible, less
+				// the one that the resetSet below counts up.
+				roundsDone = 30 - rr - 1;
 				initTextQuestion();
 			}
 			// The first resetSet brings roundsDone from -1 to 0.

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 
-import java.util.Random;
 
 public class AiGameTest extends GameTest {
 
@@ -22,11 +21,17 @@ public class AiGameTest extends GameTest {
 		tap("Готово");
 		waitFor(() -> gr() != null && gr().mStage == -1, 30);
 		boolean[] rounds = new boolean[5];
+		int beforeFinal = 0;
 		for (int i = 0; i < 4000 && !(gr().bTextQuestion != null && gr().bTextQuestion.id == -9); i++) {
+			if (!rounds[4] && gr().mRoundNumber == 4)
+				beforeFinal = score(gr().mThisPlayer);
 			rounds[gr().mRoundNumber] = true;
 			userStep(true);
 		}
 		assertTrue(rounds[2] && rounds[3] && rounds[4]);
+		// the final's bet, 100, is won with the right answer
+		assertEquals(100, GameRoundScreen.mBets[gr().mThisPlayer]);
+		assertEquals(beforeFinal + 100, score(gr().mThisPlayer));
 		assertTrue(shows(game.getString(R.string.gratz).trim()) || shows(game.getString(R.string.lose).trim()));
 		tap(gr().bTextQuestion.aText.mString);
 		run(1);
@@ -35,7 +40,6 @@ public class AiGameTest extends GameTest {
 
 	@Test
 	public void rightWrongAndDisputedAnswers() {
-		GameRoundScreen.random = new Random(5);
 		startToMenu();
 		newGame("Против компьютера");
 		int me = gr().mThisPlayer, total = 0;
@@ -68,7 +72,6 @@ public class AiGameTest extends GameTest {
 
 	@Test
 	public void keyboardAnswerAsksToRefine() {
-		GameRoundScreen.random = new Random(5);
 		startToMenu();
 		game.getPreferences(0).edit().putBoolean("inkeyboard", true).commit();
 		controller.pause().stop().destroy();
@@ -92,7 +95,6 @@ public class AiGameTest extends GameTest {
 
 	@Test
 	public void auctionAndCatInABag() {
-		GameRoundScreen.random = new Random(5);
 		startToMenu();
 		newGame("Против компьютера");
 		int me = gr().mThisPlayer;
@@ -125,5 +127,31 @@ public class AiGameTest extends GameTest {
 		nextQuestion();
 		assertEquals(price, score(me));
 		assertTrue(score(0) != 0);
+	}
+
+	@Test
+	public void singleGameHasOnePlayerAndNoAuctionsOrCats() {
+		startToMenu();
+		newGame("Одиночная игра");
+		assertEquals(1, GameRoundScreen.mScores.length);
+		for (SButton b : gr().mStrings)
+			assertTrue(b.q == null || !b.q.isAuction && !b.q.isCatBag);
+		choose(cell("Столица Японии"));
+		waitFor(() -> onScreen(gr().mDoAnswer) && gr().mDoAnswer.alphaBlink == 1, 20);
+		assertTrue(onScreen(gr().mDoSkip));
+		pressAnswer();
+		type("токио");
+		nextQuestion();
+		assertEquals(200, score(0));
+	}
+
+	@Test
+	public void noAnswerCostsThePrice() {
+		startToMenu();
+		newGame("Против компьютера");
+		choose(cell("Столица Японии"));
+		pressAnswer();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(-200, score(gr().mThisPlayer));
 	}
 }

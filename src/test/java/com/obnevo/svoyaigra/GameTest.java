@@ -47,6 +47,7 @@ public abstract class GameTest {
 		GameRoundScreen.subjects_store = null;
 		GameRoundScreen.final_store = null;
 		ScoreTable.mFreePortraits = null;
+		GameRoundScreen.random = new java.util.Random(5);
 	}
 
 	@After
