@@ -1,8 +1,8 @@
 package com.obnevo.svoyaigra;
 
 import android.content.DialogInterface;
-import android.widget.TextView;
 
+import com.angle.AngleObject;
 import com.angle.AngleSurfaceView;
 
 import org.junit.Test;
@@ -10,6 +10,9 @@ import org.junit.Test;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The program's start under its host, Robolectric, on the game server stand-in: prints what the
@@ -20,15 +23,18 @@ public class Start extends GameTest {
 
 	@Test
 	public void play() throws Exception {
-		System.out.println("Своя игра. Команды: tap ТЕКСТ | tap X Y | back | type ТЕКСТ | ok | no | wait СЕКУНДЫ | quit");
+		System.out.println("Своя игра. Команды: tap ТЕКСТ | tap X Y | show | back | type ТЕКСТ | ok | no | wait СЕКУНДЫ | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		start();
 		String shown = "", asked = "";
 		while (!game.isFinishing()) {
 			run(0.1);
 			Thread.sleep(100);
-			String screen = (game.mUI.bLogo != null && game.mUI.bLogo.getParent() != null ? "[логотип] " : "")
-					+ AngleSurfaceView.lastFrame();
+			String screen = game.mUI.bLogo != null && game.mUI.bLogo.getParent() != null ? "[логотип]" : "";
+			for (AngleSurfaceView.Text t : AngleSurfaceView.lastFrame())
+				screen += " | " + t.text.replace('\n', ' ');
+			for (String b : buttons().keySet())
+				screen += " | [" + b + "]";
 			if (!screen.equals(shown))
 				System.out.println("экран: " + (shown = screen));
 			String dlg = dialog() == null ? "" : dialogLine();
@@ -48,8 +54,13 @@ public class Start extends GameTest {
 					String[] xy = w[1].split(" ");
 					if (xy.length == 2 && xy[0].matches("\\d+") && xy[1].matches("\\d+"))
 						tapAt(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+					else if (buttons().containsKey(w[1]))
+						tap(buttons().get(w[1]));
 					else
 						tap(w[1]);
+					break;
+				case "show":
+					System.out.println(AngleSurfaceView.lastFrame());
 					break;
 				case "back":
 					back();
@@ -77,12 +88,32 @@ public class Start extends GameTest {
 		System.out.println("конец");
 	}
 
+	/** The buttons drawn from art alone, by a word for each, as they are on the screen now. */
+	private Map<String, SButton> buttons() {
+		Map<String, SButton> found = new LinkedHashMap<String, SButton>();
+		collect(game.mUI, found);
+		return found;
+	}
+
+	private void collect(AngleObject o, Map<String, SButton> found) {
+		for (AngleObject c : o.mChilds) {
+			if (c instanceof SButton && ((SButton) c).aText == null && ((SButton) c).isVisible() && ((SButton) c).alphaBlink > 0) {
+				int i = Arrays.asList(-3, -11, -12, -13, -15, -5, -10, 11, 12, 2, 9).indexOf(((SButton) c).id);
+				if (i >= 0)
+					found.put(WORDS[i], (SButton) c);
+			}
+			collect(c, found);
+		}
+	}
+
+	private static final String[] WORDS = { "Ответить", "Ответ 1", "Ответ 2", "Ответ 3", "Пропустить", "Не согласен", "Пауза",
+			"Поддержать", "Настройки", "Об игре", "Правила" };
+
 	private static String dialogLine() {
-		TextView title = dialog().findViewById(android.R.id.title);
 		String buttons = "";
 		for (int b : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE })
 			if (dialog().getButton(b) != null && dialog().getButton(b).getVisibility() == android.view.View.VISIBLE)
 				buttons += " [" + dialog().getButton(b).getText() + "]";
-		return (title == null ? "" : title.getText() + ": ") + dialogText() + buttons;
+		return dialogTitle() + ": " + dialogText() + buttons;
 	}
 }
