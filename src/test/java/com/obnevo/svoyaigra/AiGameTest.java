@@ -29,9 +29,9 @@ public class AiGameTest extends GameTest {
 			userStep(true);
 		}
 		assertTrue(rounds[2] && rounds[3] && rounds[4]);
-		// the final's bet, 100, is won with the right answer
-		assertEquals(100, GameRoundScreen.mBets[gr().mThisPlayer]);
-		assertEquals(beforeFinal + 100, score(gr().mThisPlayer));
+		// the final's bet, 1, is won with the right answer
+		assertEquals(1, GameRoundScreen.mBets[gr().mThisPlayer]);
+		assertEquals(beforeFinal + 1, score(gr().mThisPlayer));
 		assertTrue(shows(game.getString(R.string.gratz).trim()) || shows(game.getString(R.string.lose).trim()));
 		tap(gr().bTextQuestion.aText.mString);
 		run(1);

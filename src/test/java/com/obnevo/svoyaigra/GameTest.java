@@ -176,18 +176,25 @@ public abstract class GameTest {
 	 */
 	protected void userStep(boolean right) {
 		GameRoundScreen g = gr();
+		ScoreTable[] tables = GameRoundScreen.mScores;
 		if (dialog() != null) {
 			String title = dialogTitle(), text = dialogText();
 			Matcher range = Pattern.compile("от (\\d+) до (\\d+)").matcher(text);
+			int bidder = -1;
+			for (int i = 0; i < tables.length; i++)
+				if (title.startsWith(tables[i].name + game.getString(R.string.your_bet1)))
+					bidder = i;
 			if (title.startsWith(game.getString(R.string.your_answer)))
 				type(right ? rightAnswer() : "абракадабра");
+			else if (bidder >= 0 && g.mType == G.GameType.Offline && bidder != g.mTurnPlayer)
+				press(DialogInterface.BUTTON_NEGATIVE);
 			else if (range.find() && g.mRoundNumber < 4)
-				if (Integer.parseInt(range.group(1)) <= g.mScores[g.mThisPlayer].score())
+				if (Integer.parseInt(range.group(1)) <= tables[bidder].score())
 					type(range.group(1));
 				else
 					press(DialogInterface.BUTTON_NEGATIVE);
 			else if (title.startsWith(game.getString(R.string.your_bet)))
-				type("" + Math.min(100, g.mScores[g.mThisPlayer].score()));
+				type("1");
 			else
 				press(DialogInterface.BUTTON_POSITIVE);
 		} else if (g != null && g.mCatSelectMenu != null && onScreen(g.mCatSelectMenu))
@@ -200,11 +207,28 @@ public abstract class GameTest {
 				}
 		} else if (g != null && onScreen(g.bTextQuestion) && g.bTextQuestion.id == -14 && outbid(g.mThisPlayer))
 			tap(g.bTextQuestion.aText.mString);
-		else if (g != null && g.mStage == -1)
+		else if (g != null && onScreen(g.bTextQuestion) && g.bTextQuestion.aText.mString.equals(game.getString(R.string.bet_click_player))) {
+			for (int i = 0; i < tables.length; i++)
+				if (GameRoundScreen.mBets[(g.mTurnPlayer + i) % tables.length] == 0) {
+					tap(tables[(g.mTurnPlayer + i) % tables.length]);
+					break;
+				}
+		} else if (g != null && !answerButton(g) && g.mStage == -1)
 			userChoice(g);
-		else if (g != null && onScreen(g.mDoAnswer) && g.mDoAnswer.alphaBlink == 1 && !g.mAnswered[g.mThisPlayer])
-			tap(g.mDoAnswer);
 		run(0.5);
+	}
+
+	/** Presses the answer button of a player who may answer, if one shows. */
+	private boolean answerButton(GameRoundScreen g) {
+		SButton[] buttons = { g.mDoAnswer, g.mDoAnswer2, g.mDoAnswer3 };
+		for (int i = 0; i < buttons.length; i++) {
+			int player = g.mType == G.GameType.Offline ? i : g.mThisPlayer;
+			if (onScreen(buttons[i]) && buttons[i].alphaBlink == 1 && !g.mAnswered[player]) {
+				tap(buttons[i]);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the player has not passed and another has bid more. */
@@ -221,7 +245,7 @@ public abstract class GameTest {
 			tap(GameRoundScreen.mScores[(g.mTurnPlayer + 1) % GameRoundScreen.mScores.length]);
 		} else if (onScreen(text) && text.id == -4) {
 			tap(text.aText.mString);
-		} else if (g.mTurnPlayer == g.mThisPlayer && !onScreen(text)) {
+		} else if ((g.mTurnPlayer == g.mThisPlayer || g.mType == G.GameType.Offline) && !onScreen(text)) {
 			for (SButton b : g.mStrings)
 				if (b.q != null && b.q.show && b.isVisible()) {
 					// the upper left of the cell: the pause button covers the last cell's corner
