@@ -307,6 +307,11 @@ public abstract class GameTest {
 	protected void pressAnswer() {
 		waitFor(() -> onScreen(gr().mDoAnswer) && gr().mDoAnswer.alphaBlink == 1, 20);
 		tap(gr().mDoAnswer);
+		closeHint();
+	}
+
+	/** Closes the hint on typing answers, shown once a run. */
+	protected void closeHint() {
 		if (dialog() != null && dialogText().equals(game.getString(R.string.enter_text_info)))
 			press(DialogInterface.BUTTON_POSITIVE);
 	}

@@ -94,7 +94,7 @@ public class OfflineGameTest extends GameTest {
 		waitFor(() -> onScreen(gr().mDoAnswer2) && gr().mDoAnswer2.alphaBlink == 1, 20);
 		assertTrue(onScreen(gr().mDoAnswer) && onScreen(gr().mDoSkip));
 		tap(gr().mDoAnswer);
-		press(DialogInterface.BUTTON_POSITIVE);
+		closeHint();
 		assertTrue(dialogTitle().contains("Аня"));
 		type("Киото");
 		// the other player answers on the running clock

@@ -25,6 +25,11 @@ public class Start extends GameTest {
 	public void play() throws Exception {
 		System.out.println("Своя игра. Команды: tap ТЕКСТ | tap X Y | show | back | type ТЕКСТ | ok | no | wait СЕКУНДЫ | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		// a server of several runs, or this run's own, where stand-in players fill the online seats
+		String join = System.getProperty("svoyaigra.join");
+		if (join != null)
+			System.setProperty("svoyaigra.server", join);
+		server.setBots(true);
 		start();
 		String shown = "", asked = "";
 		while (!game.isFinishing()) {
