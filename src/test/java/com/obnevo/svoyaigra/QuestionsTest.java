@@ -51,6 +51,10 @@ public class QuestionsTest extends GameTest {
 		tap("Настройки");
 		run(1);
 		tap("Сохранено вопросов : 0");
+		boolean progress = false;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			progress |= d instanceof android.app.ProgressDialog;
+		assertTrue(progress);
 		waitFor(() -> dialog() != null && dialogText().equals(game.getString(R.string.info_precache)), 20);
 		press(android.app.AlertDialog.BUTTON_POSITIVE);
 		run(0.5);
