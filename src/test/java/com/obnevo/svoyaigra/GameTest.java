@@ -262,7 +262,7 @@ public abstract class GameTest {
 				return;
 			run(0.1);
 			try {
-				Thread.sleep(2);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
