@@ -3,14 +3,10 @@
 package com.angle;
 
 public class AngleRotatingSprite extends AngleObject {
-	public final AngleVector mPosition;
 	public final AngleVector mPivot = new AngleVector();
-	public final AngleSpriteLayout mLayout;
 	public float mRotation;
 	public float mAlpha = 1;
 
 	public AngleRotatingSprite(int x, int y, AngleSpriteLayout layout) {
-		mPosition = new AngleVector(x, y);
-		mLayout = layout;
 	}
 }

@@ -6,12 +6,10 @@ import android.content.Context;
 
 public class AngleSound extends AngleObject {
 	private static final float LENGTH = 2f;
-	public final int mResourceId;
 	private float mLeft;
 	private boolean mLoop;
 
 	public AngleSound(Context context, int resourceId) {
-		mResourceId = resourceId;
 	}
 
 	public void play(float volume) {

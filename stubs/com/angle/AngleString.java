@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import javax.microedition.khronos.opengles.GL10;
 
 public class AngleString extends AngleObject {
-	public static final int aLeft = 0, aCenter = 1, aRight = 2;
+	public static final int aCenter = 1, aRight = 2;
 	public AngleFont mFont;
 	public String mString = "";
 	public final AngleVector mPosition = new AngleVector();

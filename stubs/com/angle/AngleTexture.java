@@ -7,10 +7,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class AngleTexture {
 	private static int sNextId = 1;
 	public int mHWTextureID;
-	public final int mResourceId;
 
 	public AngleTexture(int resourceId) {
-		mResourceId = resourceId;
 	}
 
 	public void linkToGL(GL10 gl) {

@@ -4,13 +4,6 @@ package com.angle;
 public class AngleVector {
 	public float mX, mY;
 
-	public AngleVector() {
-	}
-
-	public AngleVector(float x, float y) {
-		set(x, y);
-	}
-
 	public void set(float x, float y) {
 		mX = x;
 		mY = y;
