@@ -169,8 +169,6 @@ public class GameServer {
 		for (Player p : g.seats)
 			if (p != null && p.device.equals(k[0]))
 				me = p;
-			else if (p != null && p.bot && g.state == 3)
-				p.answer = NO_ANSWER;
 		switch (op) {
 		case "s":
 			return game(Questions.SUBJECTS, 1);
@@ -251,8 +249,12 @@ public class GameServer {
 			boolean all = true;
 			for (Player p : g.seats)
 				all &= p.answered || p.bot || p.stage == DISCONNECTED;
-			if (all)
+			if (all) {
 				g.state = 3;
+				for (Player p : g.seats)
+					if (p.bot)
+						p.answer = NO_ANSWER;
+			}
 		} else if (me.stage == READY && g.state == 3) {
 			for (Player p : g.seats)
 				if (!p.bot && p.stage != READY && p.stage != DISCONNECTED)
