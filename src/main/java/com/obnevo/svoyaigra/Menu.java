@@ -121,6 +121,15 @@ public class Menu extends ScreenObject implements IPressButton
 	}
 	
 	/**
+	 * Rewrites the label of item i of the shown submenu, on screen and for its next showing.
+	 */
+	public void setLabel(int i, String text)
+	{
+		mSubMenus[level][i] = text;
+		getSButton(i).aText.set(text);
+	}
+	
+	/**
 	 * id must be below the number of top-level names.
 	 */
 	public void setSubMenus(int id, String[] names, int[] ids)

@@ -400,7 +400,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 			mute(!G.muted);
 			e.putBoolean("muted", G.muted);
 			e.commit();
-			mMenu.getSButton(0).aText.set(Game.r.getString(R.string.sound)
+			mMenu.setLabel(0, Game.r.getString(R.string.sound)
 					+ (G.muted ? Game.r.getString(R.string.off)
 					: Game.r.getString(R.string.on)));
 			break;
@@ -410,7 +410,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 			G.anim = !G.anim;
 			e.putBoolean("anim", G.anim);
 			e.commit();
-			mMenu.getSButton(1).aText.set(Game.r.getString(R.string.animation)
+			mMenu.setLabel(1, Game.r.getString(R.string.animation)
 					+ (G.anim ? Game.r.getString(R.string.on)
 							: Game.r.getString(R.string.off)));
 			e.commit();
@@ -436,7 +436,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 			e = p.edit();
 			e.putFloat("difficulty", G.difficulty);
 			e.commit();
-			mMenu.getSButton(2).aText.set(Game.r.getString(R.string.difficulty)
+			mMenu.setLabel(2, Game.r.getString(R.string.difficulty)
 					+ ": " + difflevel);
 			break;
 		case 23:
@@ -445,7 +445,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 			G.inkeyboard = !G.inkeyboard;
 			e.putBoolean("inkeyboard", G.inkeyboard);
 			e.commit();
-			mMenu.getSButton(3).aText.set(Game.r.getString(R.string.use_keyboard)
+			mMenu.setLabel(3, Game.r.getString(R.string.use_keyboard)
 					+ " : " + (G.inkeyboard ? Game.r.getString(R.string.on)
 							: Game.r.getString(R.string.off)));
 			break;
@@ -463,7 +463,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 					Game.mDB.cacheSubjects(10, Game.MAX_SUBJECTS, dialog);
 					Game.mDB.cacheFinals(10, Game.MAX_SUBJECTS, dialog);
 					dialog.dismiss();
-					mMenu.getSButton(4).aText.set(Game.r.getString(R.string.cached)
+					mMenu.setLabel(4, Game.r.getString(R.string.cached)
 								+ " : " + Game.mDB.numCached());
 					Game.Instance.runOnUiThread(new Runnable() {
 
@@ -710,8 +710,8 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 			smenus[0] += " " + name;
 			// Submenu slot indices must match the -1 entries of the id array above.
 			mMenu.setSubMenus(1, smenus, new int[] {25, 1, 6, 7, 10, -1, -2});
-			// Row order here must match getSButton(0..4) in cases 20 to 24, which rewrite these
-			// labels in place.
+			// Row order here must match setLabel(0..4) in cases 20 to 24, which rewrite these
+			// labels on screen and in this submenu.
 			mMenu.setSubMenus(3, new String[] {Game.r.getString(R.string.sound) + (G.muted ? Game.r.getString(R.string.off)
 					: Game.r.getString(R.string.on)), 
 					Game.r.getString(R.string.animation) + (G.anim ? Game.r.getString(R.string.on)

@@ -61,6 +61,11 @@ public class QuestionsTest extends GameTest {
 		assertTrue(shows("Сохранено вопросов : 10"));
 		assertEquals(10, Game.mDB.numFinalCached());
 
+		tap("Назад");
+		run(1);
+		tap("Настройки");
+		run(1);
+		assertTrue(shows("Сохранено вопросов : 10"));
 		server.stop();
 		tap("Назад");
 		run(1);

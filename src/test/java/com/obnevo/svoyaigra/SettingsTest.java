@@ -39,6 +39,10 @@ public class SettingsTest extends GameTest {
 		tap("Назад");
 		run(1);
 		assertTrue(shows("Факт"));
+		// opened again, the settings show the values in force
+		tap("Настройки");
+		run(1);
+		assertTrue(shows("Звук: выкл") && shows("Анимация: выкл") && shows("Сложность: средняя") && shows("Своя клавиатура : вкл"));
 		controller.pause().stop().destroy();
 		startToMenu();
 		tap("Настройки");
