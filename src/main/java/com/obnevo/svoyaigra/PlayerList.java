@@ -475,11 +475,12 @@ public class PlayerList extends ScreenObject implements IPressButton {
                 }
                 return;
             case -3: // PLAY
-                hide();
                 if (isOnline) {
+                    hide();
                     Game.Instance.showDialog(106, "", "", 3);
                 } else {
                     if (mGamePlayers.size() > 1) {
+                        hide();
                         mUI.startRound(G.GameType.Offline, false, mGamePlayers);
                     }
                 }
@@ -585,11 +586,12 @@ public class PlayerList extends ScreenObject implements IPressButton {
     }
 
     /**
-     * Counts one win or one loss for the matching player, then saves.
+     * Counts one game and one win or one loss for the matching player, then saves.
      */
     public void winloose(String name, boolean win) {
         for (int i = 0; i < mPlayers.length; i++) {
             if (mPlayers[i].name.equalsIgnoreCase(name)) {
+                mPlayers[i].games++;
                 mPlayers[i].wins += win ? 1 : 0;
                 mPlayers[i].loses += win ? 0 : 1;
             }

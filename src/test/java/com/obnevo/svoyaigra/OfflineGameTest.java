@@ -62,8 +62,12 @@ public class OfflineGameTest extends GameTest {
 		run(1);
 		assertFalse(shows("Вика"));
 		assertEquals(5, game.mUI.mPlayersOffline.mPlayers.length);
-		// three picks at most: a fourth replaces the last
+		// Play with one pick is refused and the roster stays
 		tap("Аня");
+		tap("Играть");
+		run(1);
+		assertTrue(gr() == null && shows("Добавить"));
+		// three picks at most: a fourth replaces the last
 		tap("Боря");
 		tap("Гена");
 		tap("Дима");
@@ -155,6 +159,7 @@ public class OfflineGameTest extends GameTest {
 			assertEquals(score(i), p.score);
 			assertEquals(i == winner ? 1 : 0, p.wins);
 			assertEquals(i == winner ? 0 : 1, p.loses);
+			assertEquals(1, p.games);
 		}
 		assertTrue(game.getPreferences(0).getString("offline_players", "").contains(roster[0].name + ",0," + roster[0].score + ","));
 	}
