@@ -2118,7 +2118,18 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			mWatchArrow.mRotation = ((360 / waitTime) * watchTime) - 180;
 			if (watchTime <= 0) {
 				sndTime.play(1, false);
-				doAskBet(mThisPlayer, false);
+				// Time is up: each finalist who has not answered gives no answer and loses the bet.
+				mDoAnswer.remove(1);
+				removeObject(mWatchArrow);
+				mAnswerPlayer = mThisPlayer;
+				for (int i = 0; i < mAnswered.length && mStage == 24; i++) {
+					if (!mAnswered[i]) {
+						if (mType == G.GameType.Offline) {
+							mThisPlayer = i;
+						}
+						enterTextDone(Game.r.getString(R.string.no_answer));
+					}
+				}
 			}
 			this.bTextQuestion.mTextScale += .05f;
 			if (this.bTextQuestion.mTextScale > 1) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 
 public class AiGameTest extends GameTest {
@@ -36,6 +37,19 @@ public class AiGameTest extends GameTest {
 		tap(gr().bTextQuestion.aText.mString);
 		run(1);
 		assertTrue(gr() == null && shows("Факт"));
+	}
+
+	@Test
+	public void finalClockRunsOutWithoutAnAnswer() {
+		startToMenu();
+		newGame("Против компьютера");
+		toFinalQuestion();
+		int me = gr().mThisPlayer, before = score(me), dialogs = ShadowDialog.getShownDialogs().size();
+		run(150);
+		// no answer: the bet is lost once, no bet is asked again, and the results follow
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(before - 1, score(me));
+		assertEquals(-9, gr().bTextQuestion.id);
 	}
 
 	@Test

@@ -218,6 +218,12 @@ public abstract class GameTest {
 		run(0.5);
 	}
 
+	/** Plays on as the user until the final's question shows, the bets placed. */
+	protected void toFinalQuestion() {
+		for (int i = 0; i < 4000 && gr().mStage != 24; i++)
+			userStep(true);
+	}
+
 	/** Presses the answer button of a player who may answer, if one shows. */
 	private boolean answerButton(GameRoundScreen g) {
 		SButton[] buttons = { g.mDoAnswer, g.mDoAnswer2, g.mDoAnswer3 };

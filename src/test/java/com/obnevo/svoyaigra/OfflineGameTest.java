@@ -163,4 +163,18 @@ public class OfflineGameTest extends GameTest {
 		}
 		assertTrue(game.getPreferences(0).getString("offline_players", "").contains(roster[0].name + ",0," + roster[0].score + ","));
 	}
+
+	@Test
+	public void finalClockRunsOutForEveryFinalist() {
+		toRoster();
+		add("АНЯ");
+		add("БОРЯ");
+		play("Аня", "Боря");
+		toFinalQuestion();
+		int[] before = { score(0), score(1) };
+		run(270);
+		assertEquals(-9, gr().bTextQuestion.id);
+		for (int i = 0; i < 2; i++)
+			assertEquals(before[i] - (gr().mPlayFinal[i] ? 1 : 0), score(i));
+	}
 }
