@@ -73,6 +73,7 @@ public class OnlineTest extends GameTest {
 		waitFor(() -> shows(game.getString(R.string.winner)), 60);
 		waitFor(() -> gr().mStage == -1, 60);
 		assertEquals(300, score(me));
+		assertTrue(shows("Остальные ждут вашего выбора"));
 
 		// wrong, then the stand-in players, who gave no answer
 		run(5);
