@@ -8,11 +8,14 @@ import com.angle.AngleSurfaceView;
 import org.junit.Test;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The program's start under its host, Robolectric, on the game server stand-in: prints what the
@@ -25,6 +28,18 @@ public class Start extends GameTest {
 	public void play() throws Exception {
 		System.out.println("Своя игра. Команды: tap ТЕКСТ | tap X Y | show | back | type ТЕКСТ | ok | no | wait СЕКУНДЫ | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		// the input is read on its own thread, so that its end is seen too: it quits
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		Thread reader = new Thread(() -> {
+			try {
+				for (String l; (l = in.readLine()) != null;)
+					lines.add(l);
+			} catch (IOException e) {
+			}
+			lines.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
 		// a server of several runs, or this run's own, where stand-in players fill the online seats
 		String join = System.getProperty("svoyaigra.join");
 		if (join != null)
@@ -46,10 +61,10 @@ public class Start extends GameTest {
 			if (!dlg.equals(asked) && !dlg.isEmpty())
 				System.out.println("диалог: " + dlg);
 			asked = dlg;
-			if (!in.ready())
+			String line = lines.poll();
+			if (line == null)
 				continue;
-			String line = in.readLine();
-			if (line == null || line.trim().equals("quit"))
+			if (line.trim().equals("quit"))
 				break;
 			System.out.println("> " + line);
 			String[] w = line.trim().split(" ", 2);
@@ -93,26 +108,36 @@ public class Start extends GameTest {
 		System.out.println("конец");
 	}
 
-	/** The buttons drawn from art alone, by a word for each, as they are on the screen now. */
-	private Map<String, SButton> buttons() {
-		Map<String, SButton> found = new LinkedHashMap<String, SButton>();
+	/**
+	 * The buttons drawn from art alone, by a word for each, as they are on the screen now: with the
+	 * offline answer buttons by their players' names and the keyboard's control keys.
+	 */
+	private Map<String, ScreenObject> buttons() {
+		Map<String, ScreenObject> found = new LinkedHashMap<String, ScreenObject>();
 		collect(game.mUI, found);
 		return found;
 	}
 
-	private void collect(AngleObject o, Map<String, SButton> found) {
+	private void collect(AngleObject o, Map<String, ScreenObject> found) {
 		for (AngleObject c : o.mChilds) {
-			if (c instanceof SButton && ((SButton) c).aText == null && ((SButton) c).isVisible() && ((SButton) c).alphaBlink > 0) {
-				int i = Arrays.asList(-3, -11, -12, -13, -15, -5, -10, 11, 12, 2, 9).indexOf(((SButton) c).id);
-				if (i >= 0)
-					found.put(WORDS[i], (SButton) c);
-			}
+			if (c instanceof SButton && ((SButton) c).isVisible() && ((SButton) c).alphaBlink > 0) {
+				SButton b = (SButton) c;
+				int i = Arrays.asList(-3, -15, -5, -10, 11, 12, 2, 9).indexOf(b.id);
+				if (b.aText == null && i >= 0)
+					found.put(WORDS[i], b);
+				else if (b.aText != null && b.id <= -11 && b.id >= -13)
+					found.put("Ответ " + b.aText.mString, b);
+			} else if (c instanceof KButton && ((KButton) c).aText == null && ((KButton) c).isVisible())
+				found.put(KEYS[((KButton) c).id], (KButton) c);
 			collect(c, found);
 		}
 	}
 
-	private static final String[] WORDS = { "Ответить", "Ответ 1", "Ответ 2", "Ответ 3", "Пропустить", "Не согласен", "Пауза",
-			"Поддержать", "Настройки", "Об игре", "Правила" };
+	private static final String[] WORDS = { "Ответить", "Пропустить", "Не согласен", "Пауза", "Поддержать", "Настройки", "Об игре",
+			"Правила" };
+
+	/** The keyboard's control keys by their codes. */
+	private static final String[] KEYS = { "Удалить знак", "Стереть", "Отмена", "Вправо", "Влево", "Готово", "123", "Пробел" };
 
 	private static String dialogLine() {
 		String buttons = "";
