@@ -32,6 +32,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -136,7 +137,7 @@ public class DBUtil {
     protected static String mDbPath;
     private void copyDataBase(String name, String fullPath) throws IOException{
         InputStream myInput = mContext.getAssets().open(name);
-        OutputStream myOutput = new FileOutputStream(fullPath);
+        OutputStream myOutput = new FileOutputStream(fullPath + ".part");
         byte[] buffer = new byte[1024];
         int length;
         while ((length = myInput.read(buffer))>0){
@@ -145,6 +146,7 @@ public class DBUtil {
         myOutput.flush();
         myOutput.close();
         myInput.close();
+        new File(fullPath + ".part").renameTo(new File(fullPath));
     }
 
     public static void fileCopy(String in, String out) throws IOException{
@@ -177,6 +179,7 @@ public class DBUtil {
         };
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + DBUtil.mBinPath);
         File[] sf = dir.listFiles(filter);
+        if (sf == null) return;
         for (File tmp : sf) {
             tmp.delete();
         }
@@ -248,12 +251,13 @@ public class DBUtil {
             if (need > number) {
                 need = number;
             }
+            if (need <= 0) return result;
             int step = 100 / need;
             String dString = String.format(dCode, need) + encrypt(Game.DeviceID());
             String resp = downloadFileString(mDownloadURL + dString, pd, false);
             data = resp.split("<cache>");
             for (int i = 0; i < data.length; i++) {
-                if (data[0].length() > 0) {
+                if (data[i].length() > 0) {
                     myDB.execSQL("insert into " + table + " (`store`,`used`) values (?,0)",
                             new Object[]{data[i]});
                 }
@@ -261,6 +265,7 @@ public class DBUtil {
             myDB.execSQL("delete from " + table + " where `used` = 1");
             result = true;
         } catch (Exception e) {
+            Log.e(Game.TAG, "failed to cache, " + e, e);
         }
         return result;
     }
@@ -505,9 +510,11 @@ public class DBUtil {
                     SharedPreferences settings = Game.Instance.getPreferences(Context.MODE_PRIVATE);
                     int clicks = settings.getInt("numbers", 0);
                     version = postLocation(new String[]{"g", "c"}, new String[]{"v", "" + (clicks)});
-                    SharedPreferences.Editor storeRatings = settings.edit();
-                    storeRatings.putInt("numbers", 0);
-                    storeRatings.commit();
+                    if (version != null && version.length() > 0) {
+                        SharedPreferences.Editor storeRatings = settings.edit();
+                        storeRatings.putInt("numbers", 0);
+                        storeRatings.commit();
+                    }
                     if (version != null && version.length() > 0 && !(Game.mVersion + "").equals(version)) {
                         Game.Instance.runOnUiThread(new Runnable() {
                             @Override
@@ -607,8 +614,10 @@ public class DBUtil {
                 totalDownloaded += result.length();
             }
         } catch (Exception e) {
-            // switch between the main and the backup server
-            if (mDownloadURL.equals("http://www.primary-host.example/svoyaigra.aspx?")) {
+            // switch between the main and the backup game server; other servers have no backup
+            if (!server.equals(mDownloadURL)) {
+                Log.e(Game.TAG, "Can`t connect to " + server);
+            } else if (mDownloadURL.equals("http://www.primary-host.example/svoyaigra.aspx?")) {
                 mDownloadURL = "http://www.backup-host.example/svoyaigra.aspx?";
                 result = postLocation(names, values, "http://www.backup-host.example/svoyaigra.aspx?");
             } else {
@@ -693,7 +702,7 @@ public class DBUtil {
 
         int i = s.indexOf(s1, z);
         int j = s.indexOf(s2, z + i + s1.length());
-        if (i > 0 && j > 0 && i < j)
+        if (i >= 0 && j > 0 && i < j)
         {
             return s.substring(i + s1.length(), j);
         } else {
@@ -798,11 +807,14 @@ public class DBUtil {
             if (pd != null) pd.setMax(fulldata.length);
             int start = 0;
             while ((l = in.read(bb)) > 0) {
+                if (start + l > fulldata.length) fulldata = Arrays.copyOf(fulldata, fulldata.length * 2);
                 System.arraycopy(bb, 0, fulldata, start, l);
                 start += l;
                 tot += l;
                 if (pd != null) pd.setProgress(tot);
             }
+            in.close();
+            c.disconnect();
             byte[] last = new byte[tot];
             System.arraycopy(fulldata, 0, last, 0, tot);
             DBUtil.totalDownloaded += tot;
@@ -838,6 +850,8 @@ public class DBUtil {
                 f.write(buffer, 0, len1);
                 total += len1;
             }
+            in.close();
+            c.disconnect();
             DBUtil.totalDownloaded += total;
             f.close();
             result = total > 0;

@@ -9,9 +9,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** The server's texts and the question cache: fact, version check, caching, play without server. */
 public class QuestionsTest extends GameTest {
@@ -96,5 +101,32 @@ public class QuestionsTest extends GameTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		start();
 		waitFor(() -> Game.mDB.numCached() == 10 && Game.mDB.numFinalCached() == 10, 20);
+	}
+
+	@Test
+	public void cacheReplyBeginningWithTheDelimiterKeepsItsSetsOnly() throws Exception {
+		startToMenu();
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] body = "<cache>first set<cache><cache>second set".getBytes("windows-1251");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		other.start();
+		DBUtil.mDownloadURL = "http://127.0.0.1:" + other.getAddress().getPort() + "/svoyaigra.aspx?";
+		try {
+			assertTrue(Game.mDB.cacheSubjects(10, Game.MAX_SUBJECTS, null));
+		} finally {
+			other.stop(0);
+		}
+		assertEquals(2, Game.mDB.numCached());
+	}
+
+	@Test
+	public void anotherServerDownKeepsTheGameServer() {
+		startToMenu();
+		assertEquals(null, DBUtil.postLocation(new String[] { "g" }, new String[] { "f" }, "http://localhost:1/info.aspx?"));
+		assertEquals(server.url(), DBUtil.mDownloadURL);
 	}
 }
