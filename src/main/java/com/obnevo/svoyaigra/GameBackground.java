@@ -90,7 +90,7 @@ public GameBackground()
       G.bindTexture(Game.mDataTexture, gl, GL10.GL_NEAREST);
       gl.glColor4f(1, 1, 1, dalpha);
 
-      G.draw(gl, dark, 0, 0, 800*sx, 600*sx);
+      G.draw(gl, dark, 0, 0, 800*sx, 600*sy);
       
       // Draws the decor
       gl.glColor4f(1,1,1,1);

@@ -455,12 +455,11 @@ public class Keyboard extends ScreenObject implements IPressButton
 			// SPACE falls through to default as character 32.
 			case 7:
 				code = 32;
-			// Characters are added at the end of the text, not at the cursor, and the cursor then
-			// jumps to the end.
+			// Characters are added at the cursor, which moves past them.
 			default:
-				String text = G.capitalize(mText.mString+(char)code);
+				String text = G.capitalize(mText.mString.substring(0, mCursorPos)+(char)code+mText.mString.substring(mCursorPos));
 				mText.set(text);
-				mCursorPos = mText.mString.length();
+				mCursorPos = Math.min(mCursorPos + 1, mText.mString.length());
 				break;
 		}
 		doDraw = true;

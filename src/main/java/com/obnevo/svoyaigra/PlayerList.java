@@ -272,6 +272,9 @@ public class PlayerList extends ScreenObject implements IPressButton {
      * input and a full roster return true and just close it.
      */
     private boolean addPlayer(String text) {
+        // ',' and '#' separate the stored fields and players, so a name holds neither.
+        if (text != null)
+            text = text.replace(',', ' ').replace('#', ' ');
         if (text == null || text.trim().length() == 0)
             return true;
 
@@ -336,16 +339,16 @@ public class PlayerList extends ScreenObject implements IPressButton {
     private String[] pOnlineData;
 
     /**
-     * Fills at most six rows starting at start. Any parse failure, or reading past the end of
-     * pOnlineData, empties the whole list instead of showing part of it.
+     * Fills at most six rows starting at start, fewer at the end of pOnlineData. Any parse
+     * failure empties the whole list instead of showing part of it.
      */
     private void initOnlinePlayers() {
         try {
             int len;
-            if (pOnlineData.length > MAX_PLAYERS)
+            if (pOnlineData.length - start > MAX_PLAYERS)
                 len = MAX_PLAYERS;
             else
-                len = pOnlineData.length;
+                len = pOnlineData.length - start;
 
             mPlayers = new OfflinePlayer[len];
             int idx = 0;
@@ -495,15 +498,19 @@ public class PlayerList extends ScreenObject implements IPressButton {
                 start -= MAX_PLAYERS;
                 if (start < 0)
                     start = 0;
-                initOnlinePlayers();
-                initControls();
+                synchronized (mSync) {
+                    initOnlinePlayers();
+                    initControls();
+                }
                 return;
             case -6: // NEXT (online)
                 start += MAX_PLAYERS;
                 if (start > ONLINE_LIST_SIZE - MAX_PLAYERS)
                     start = ONLINE_LIST_SIZE - MAX_PLAYERS;
-                initOnlinePlayers();
-                initControls();
+                synchronized (mSync) {
+                    initOnlinePlayers();
+                    initControls();
+                }
                 return;
             default:
                 if (!isOnline) {

@@ -284,7 +284,9 @@ public class ScoreTable extends ScreenObject {
     
     @Override
     public void added() {
-    	alphaBlink=1f;
+    	// A table still fading in keeps its alpha.
+    	if (mSlowRemoveSpeed<=0f)
+    		alphaBlink=1f;
     	super.added();
     }
 
@@ -421,6 +423,7 @@ public class ScoreTable extends ScreenObject {
 		    		doLight=false;
 		    		displayAnswer=false;
 		    	} else if (alphaBlink>=1f && alphaBlink>0f) {
+		    		alphaBlink=1f;
 		    		mSlowRemoveSpeed=0f;
 		    	}
 			}

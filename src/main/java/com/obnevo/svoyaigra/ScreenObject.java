@@ -30,12 +30,12 @@ public class ScreenObject extends AngleObject {
     }
     
     /**
-     * The child hit on ACTION_DOWN receives every later event until ACTION_UP, which releases the
-     * capture.
+     * The child hit on ACTION_DOWN receives every later event until ACTION_UP or ACTION_CANCEL,
+     * which releases the capture.
      */
     public boolean onTouchEvent(MotionEvent msg) {
     	if (eReceiver!=null) {
-            if (msg.getAction()==MotionEvent.ACTION_UP) {
+            if (msg.getAction()==MotionEvent.ACTION_UP || msg.getAction()==MotionEvent.ACTION_CANCEL) {
                 boolean ret =eReceiver.onTouchEvent(msg);
                 eReceiver=null;
                 return ret;

@@ -211,9 +211,11 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 	        // Volume keys drive the music stream, the one volume() reads, and show the system
 	        // volume UI.
 	        case KeyEvent.KEYCODE_VOLUME_UP:
+	        	if(ev.getAction() == KeyEvent.ACTION_DOWN)
 	        		audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 	        	return true;
 	        case KeyEvent.KEYCODE_VOLUME_DOWN:
+	        	if(ev.getAction() == KeyEvent.ACTION_DOWN)
 	        		audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 	        	return true;
 			// Back acts only on ACTION_UP, but the key-down event is consumed too. During a game
@@ -984,7 +986,9 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
     	e.putInt("this_player", gr.mThisPlayer);
     	e.putInt("ans_player", gr.mAnswerPlayer);
     	e.putInt("rounds_done", gr.roundsDone);
-    	e.putBoolean("muted", G.muted);
+    	// A ringer that forces mute for this session leaves the stored choice as it is.
+    	if(audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+    		e.putBoolean("muted", G.muted);
     	e.putBoolean("anim", G.anim);
     	e.putFloat("difficulty", G.difficulty);
     	e.commit();

@@ -77,6 +77,26 @@ public class OfflineGameTest extends GameTest {
 		assertTrue(shows("С друзьями"));
 		assertEquals("Аня,0,0,0,0,0,0#Боря,0,0,0,0,0,0#Гена,0,0,0,0,0,0#Дима,0,0,0,0,0,0#Ева,0,0,0,0,0,0#",
 				game.getPreferences(0).getString("offline_players", ""));
+
+		// a name typed with the stored list's separators keeps the list readable
+		tap("С друзьями");
+		run(1);
+		tap("Добавить");
+		run(1);
+		key('Ж');
+		key(6);
+		run(1);
+		key(',');
+		key('#');
+		key(6);
+		run(1);
+		key('Я');
+		key(5);
+		run(1);
+		controller.pause().stop().destroy();
+		toRoster();
+		assertEquals(6, game.mUI.mPlayersOffline.mPlayers.length);
+		assertTrue(shows("Ж  я"));
 	}
 
 	String names() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class PauseTest extends GameTest {
 
@@ -46,6 +50,21 @@ public class PauseTest extends GameTest {
 		assertEquals(1, gr().roundsDone);
 		assertFalse(cell("Столица Японии").q.show);
 		assertTrue(cell("Столица Франции").q.show);
+	}
+
+	@Test
+	public void aSilentRingerMutesThisRunOnly() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		startToMenu();
+		assertTrue(G.muted);
+		newGame("Одиночная игра");
+		back();
+		run(1);
+		back();
+		run(1);
+		assertEquals(null, gr());
+		assertFalse(game.getPreferences(0).getBoolean("muted", false));
 	}
 
 	@Test

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.angle.AngleSurfaceView;
 
 import org.junit.Test;
 
@@ -23,15 +27,25 @@ public class PlayerSetupTest extends GameTest {
 		startToMenu();
 		tap("Игра");
 		run(1);
-		tap("Игрок:");
+		// the player's table fades in
+		AngleSurfaceView.Text player = find("Игрок:");
+		long now = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, player.x + 5, player.y + 5, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, player.x + 5, player.y + 5, 0));
+		run(0.04);
+		assertTrue(table().alphaBlink < 1);
 		run(1);
+		assertEquals(1f, table().alphaBlink, 0);
 		assertTrue(shows("Нажмите, чтобы ввести имя"));
 		ScoreTable t = table();
 		tap(t);
 		run(1);
 		assertTrue(shows("Введите своё имя"));
-		for (char c : "ОЛЯ".toCharArray())
+		// a letter typed after the cursor is moved left goes in at the cursor
+		for (char c : "ОЯ".toCharArray())
 			key(c);
+		key(4);
+		key('Л');
 		key(5);
 		run(1);
 		assertEquals("Оля", t.name);
