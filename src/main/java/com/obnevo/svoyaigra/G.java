@@ -206,7 +206,8 @@ public class G {
 	    } else {
 	    
 	    	// Add remaining segment
-	        if (!matchLimited || matchList.size() < limit)
+	        // unless the last one took it: pieces and separators come in pairs before it
+	        if (!matchLimited || matchList.size() % 2 == 0)
 	            matchList.add(input.subSequence(index, input.length()).toString());
 	    
 	    // Construct result

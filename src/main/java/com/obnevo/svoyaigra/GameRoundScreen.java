@@ -679,9 +679,13 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		Game.adManager.hideAdMainThread();
 		
 		if (roundsDone >= 30) {
-			// In round 3, a local player with no positive score goes straight to the end screen
-			// instead of the final.
-			if (mRoundNumber == 3 && mScores[mThisPlayer].score() <= 0) {
+			// In round 3, a local player with no positive score (offline: no player with one) goes
+			// straight to the end screen instead of the final.
+			boolean noFinalist = mScores[mThisPlayer].score() <= 0;
+			for (int i = 0; i < mScores.length && mType == G.GameType.Offline; i++) {
+				noFinalist &= mScores[i].score() <= 0;
+			}
+			if (mRoundNumber == 3 && noFinalist) {
 				mStage = 25;
 				speed = 0;
 				SvoyaIgraUI.mGameBackground.drawGrid = false;
@@ -949,7 +953,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					mLastAnswerCorrect = 0;
 					mStage = 104;
 				} else {
-					if (mAnswerPlayer != -1) {
+					// A cat bag's answerer is its turn player, charged below.
+					if (mAnswerPlayer != -1 && !mSelQstion.q.isCatBag) {
 						int bet = mSelQstion.q.mPos * mRoundNumber * 100;
 						if (mSelQstion.q.isAuction && mBets[mAnswerPlayer] > 0) {
 							bet = mBets[mAnswerPlayer];
@@ -2282,7 +2287,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						// A computer finalist bets a random amount from 0 up to, but not
 						// including, its score.
 						mBets[mFinalPlayerShow] = (int) (random.nextDouble() * mScores[mFinalPlayerShow].score());
-						if (random.nextDouble() > mScores[mAnswerPlayer].ai_rank * .8f) {
+						if (random.nextDouble() > mScores[mFinalPlayerShow].ai_rank * .8f) {
 							answer = getRandomText(yes_answers);
 							for (String a : sPlayTo.questions.get(0).mAnswers) {
 								if (a.startsWith("wg-")) {
@@ -2896,7 +2901,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			roundsDone = Integer.parseInt(dat[4]);
 			mServerRoundNumber = Integer.parseInt(dat[5]);
 			// The turn message is shown only when the answerer changes.
-			if (mAnswerPlayer != newAnswerer) {
+			if (mAnswerPlayer != newAnswerer && newAnswerer > -1) {
 				if (newAnswerer == mThisPlayer) {
 					messageShow(Game.r.getString(R.string.now_your_tourn), 5, 0, 1, 0);
 				} else {
@@ -3455,8 +3460,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		if (s.startsWith("mt. ")) {
 			s = "Mount " + s.substring(4, s.length());
 		}
-		if (s.startsWith("Mr. ")) {
-			s = "Mister " + s.substring(5, s.length());
+		if (s.startsWith("mr. ")) {
+			s = "Mister " + s.substring(4, s.length());
 		}
 		if (s.startsWith("mt ")) {
 			s = "Mount " + s.substring(3, s.length());
@@ -3748,7 +3753,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		if (answer.indexOf("(") > 1) {
 			answer = answer.substring(0, answer.indexOf("(")).trim();
 		}
-		answer = answer.replace(" the ", "");
+		answer = answer.replace(" the ", " ");
 		answer = answer.replace(" an ", " ");
 		answer = answer.replace(" and ", " ");
 		answer = answer.replace(" of ", " ");
@@ -3756,8 +3761,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		answer = answer.replace(" st ", " Saint ");
 		answer = answer.replace(" mt.", " Mount ");
 		answer = answer.replace(" mt ", " Mount ");
-		answer = answer.replace(" Mr ", " Mister ");
-		answer = answer.replace(" Mr. ", " Mister ");
+		answer = answer.replace(" mr ", " Mister ");
+		answer = answer.replace(" mr. ", " Mister ");
 		answer = answer.replace(" dr.", " Doctor ");
 		answer = answer.replace(" dr ", " Doctor ");
 		answer = answer.replace(" or ", " ");

@@ -53,6 +53,29 @@ public class AiGameTest extends GameTest {
 	}
 
 	@Test
+	public void computerFinalistsAnswerByTheirOwnRank() {
+		startToMenu();
+		newGame("Против компьютера");
+		int me = gr().mThisPlayer;
+		for (int i = 0; i < 4000 && gr().mRoundNumber < 4; i++)
+			userStep(true);
+		// the computer players reach the final, sure of the answer; the user is not
+		String results = "";
+		for (int i = 0; i < GameRoundScreen.mScores.length; i++) {
+			GameRoundScreen.mScores[i].ai_rank = i == me ? 0 : 2;
+			GameRoundScreen.mScores[i].addScore(i == me ? 0 : 1000 - score(i));
+		}
+		for (int i = 0; i < 1000 && !(gr().bTextQuestion != null && gr().bTextQuestion.id == -9); i++) {
+			userStep(true);
+			if (gr().mStage == 28 && gr().bTextQuestion.id == -1 && !results.endsWith(gr().bTextQuestion.aText.mString))
+				results += gr().bTextQuestion.aText.mString;
+		}
+		for (int i = 0; i < GameRoundScreen.mScores.length; i++)
+			if (gr().mPlayFinal[i] && i != me)
+				assertTrue(results, results.contains(GameRoundScreen.mScores[i].name + game.getString(R.string.this_is_correct_answer)));
+	}
+
+	@Test
 	public void rightWrongAndDisputedAnswers() {
 		startToMenu();
 		newGame("Против компьютера");

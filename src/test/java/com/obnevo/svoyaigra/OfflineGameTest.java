@@ -197,4 +197,67 @@ public class OfflineGameTest extends GameTest {
 		for (int i = 0; i < 2; i++)
 			assertEquals(before[i] - (gr().mPlayFinal[i] ? 1 : 0), score(i));
 	}
+
+	@Test
+	public void catInABagRunsOutOnItsPlayerOnly() {
+		toRoster();
+		add("АНЯ");
+		add("БОРЯ");
+		play("Аня", "Боря");
+		choose(cell("Столица Японии"));
+		waitFor(() -> onScreen(gr().mDoAnswer) && gr().mDoAnswer.alphaBlink == 1, 20);
+		tap(gr().mDoAnswer);
+		closeHint();
+		type("Токио");
+		nextQuestion();
+		SButton cat = null;
+		for (SButton b : gr().mStrings)
+			if (b.q != null && b.q.isCatBag)
+				cat = b;
+		choose(cat);
+		waitFor(() -> shows(game.getString(R.string.give_question)), 30);
+		tap(GameRoundScreen.mScores[1]);
+		waitFor(() -> gr().mCatSelectMenu != null && onScreen(gr().mCatSelectMenu), 30);
+		tap(gr().mCatSelectMenu.getSButton(0));
+		// Боря does not answer: only he pays the cat's price
+		waitFor(() -> gr().mStage == -1 && gr().bTextQuestion.id == -4 && onScreen(gr().bTextQuestion), 90);
+		assertEquals(200, score(0));
+		assertEquals(-cat.q.mPos * 100, score(1));
+	}
+
+	@Test
+	public void aWrongLastAnswerOfRoundThreeLeadsToTheFinal() {
+		toRoster();
+		add("АНЯ");
+		add("БОРЯ");
+		play("Аня", "Боря");
+		SButton last = null;
+		for (int i = 0; i < 4000 && last == null; i++) {
+			userStep(true);
+			int left = 0;
+			for (SButton c : gr().mStrings)
+				if (c.q != null && c.q.show && c.isVisible()) {
+					left++;
+					last = c;
+				}
+			if (!(gr().mRoundNumber == 3 && left == 1 && gr().mStage == -1 && dialog() == null && !onScreen(gr().bTextQuestion)))
+				last = null;
+		}
+		// Боря, with no points, answers the round's last question, wrong
+		GameRoundScreen.mScores[1].addScore(-score(1));
+		SButton lastCell = last;
+		waitFor(() -> {
+			choose(lastCell);
+			return gr().mSelQstion != null;
+		}, 10);
+		waitFor(() -> onScreen(gr().mDoAnswer2) && gr().mDoAnswer2.alphaBlink == 1, 30);
+		tap(gr().mDoAnswer2);
+		closeHint();
+		type("абракадабра");
+		waitFor(() -> gr().mStage == -1 && gr().bTextQuestion.id == -4 && onScreen(gr().bTextQuestion), 90);
+		assertTrue(score(0) > 0 && score(1) <= 0);
+		tap(gr().bTextQuestion.aText.mString);
+		waitFor(() -> gr().mRoundNumber == 4 && gr().mStage == 21, 30);
+		assertTrue(gr().mPlayFinal[0] && !gr().mPlayFinal[1]);
+	}
 }

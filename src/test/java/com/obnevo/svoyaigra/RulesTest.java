@@ -35,6 +35,7 @@ public class RulesTest extends GameTest {
 		assertEquals("Lord of the Rings ", G.capitalize("lord OF the rings "));
 		assertEquals("Юрий Гагарин", G.capitalize("юрий гагарин"));
 		assertArrayEquals(new String[] { "a", ",", "b,c" }, G.inclusiveSplit("a,b,c", ",", 3));
+		assertArrayEquals(new String[] { "a", ",", "b,c" }, G.inclusiveSplit("a,b,c", ",", 2));
 		assertArrayEquals(new String[] { "a", ",", "b", ",", "c" }, G.inclusiveSplit("a,b,c", ",", 0));
 		assertArrayEquals(new String[] { "abc" }, G.inclusiveSplit("abc", ",", 0));
 		assertTrue(G.matFilter("Пушкин"));
