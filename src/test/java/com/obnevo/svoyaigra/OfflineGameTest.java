@@ -205,9 +205,7 @@ public class OfflineGameTest extends GameTest {
 		add("БОРЯ");
 		play("Аня", "Боря");
 		choose(cell("Столица Японии"));
-		waitFor(() -> onScreen(gr().mDoAnswer) && gr().mDoAnswer.alphaBlink == 1, 20);
-		tap(gr().mDoAnswer);
-		closeHint();
+		pressAnswer();
 		type("Токио");
 		nextQuestion();
 		SButton cat = null;
@@ -220,7 +218,7 @@ public class OfflineGameTest extends GameTest {
 		waitFor(() -> gr().mCatSelectMenu != null && onScreen(gr().mCatSelectMenu), 30);
 		tap(gr().mCatSelectMenu.getSButton(0));
 		// Боря does not answer: only he pays the cat's price
-		waitFor(() -> gr().mStage == -1 && gr().bTextQuestion.id == -4 && onScreen(gr().bTextQuestion), 90);
+		nextQuestion();
 		assertEquals(200, score(0));
 		assertEquals(-cat.q.mPos * 100, score(1));
 	}
@@ -254,9 +252,8 @@ public class OfflineGameTest extends GameTest {
 		tap(gr().mDoAnswer2);
 		closeHint();
 		type("абракадабра");
-		waitFor(() -> gr().mStage == -1 && gr().bTextQuestion.id == -4 && onScreen(gr().bTextQuestion), 90);
+		nextQuestion();
 		assertTrue(score(0) > 0 && score(1) <= 0);
-		tap(gr().bTextQuestion.aText.mString);
 		waitFor(() -> gr().mRoundNumber == 4 && gr().mStage == 21, 30);
 		assertTrue(gr().mPlayFinal[0] && !gr().mPlayFinal[1]);
 	}
