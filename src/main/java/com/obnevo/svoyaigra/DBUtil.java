@@ -511,9 +511,9 @@ public class DBUtil {
                     int clicks = settings.getInt("numbers", 0);
                     version = postLocation(new String[]{"g", "c"}, new String[]{"v", "" + (clicks)});
                     if (version != null && version.length() > 0) {
-                        SharedPreferences.Editor storeRatings = settings.edit();
-                        storeRatings.putInt("numbers", 0);
-                        storeRatings.commit();
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putInt("numbers", 0);
+                        editor.commit();
                     }
                     if (version != null && version.length() > 0 && !(Game.mVersion + "").equals(version)) {
                         Game.Instance.runOnUiThread(new Runnable() {
@@ -843,12 +843,12 @@ public class DBUtil {
             InputStream in = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int length = 0;
             int total = 0;
             c.getContentLength();
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer, 0, len1);
-                total += len1;
+            while ((length = in.read(buffer)) > 0) {
+                f.write(buffer, 0, length);
+                total += length;
             }
             in.close();
             c.disconnect();

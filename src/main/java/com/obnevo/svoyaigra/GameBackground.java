@@ -31,7 +31,7 @@ public class GameBackground extends ScreenObject {
     
     private float dalpha = 0.5f, dalphaStep = 0.01f;
     float tick = 0;
-    int rot1 = 1;    
+    int raysDirection = 1;    
     
     AngleRotatingSprite sRays, sClouds;  
     
@@ -139,7 +139,7 @@ public GameBackground()
 	  if(G.anim) {
 		  // True about once per 1000 steps, when random() exceeds 0.999.
 		  if(Math.random()*1000 > 999) {
-			  rot1 = -rot1;
+			  raysDirection = -raysDirection;
 			  dalphaStep = (float) ((Math.random() - 0.5f)/100);// [-0.005; 0.005)
 		  }
 	    if(sRays == null) {
@@ -155,7 +155,7 @@ public GameBackground()
 	      sClouds.mPivot.mX = 64;
 	      sClouds.mPivot.mY = 64;
 	    }
-	    sRays.mRotation += 0.1f*rot1;
+	    sRays.mRotation += 0.1f*raysDirection;
 	    sRays.mAlpha = 1;
 	    sClouds.mRotation += Math.random();
 	    

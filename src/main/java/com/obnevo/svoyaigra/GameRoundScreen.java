@@ -55,7 +55,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 	public static int mBets[];
 	ArrayList<Subject> mCatsSubjects = new ArrayList<Subject>();
 	int mCurrentCatRound = 0;
-	SButton mSelQstion = null;
+	SButton mSelQuestion = null;
 	SButton mSelSubject = null;
 	SButton mDoAnswer = null;
 	SButton mDoAnswer2 = null;
@@ -397,7 +397,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 	 * marks the cell itself; r 1 marks its 8 neighbours.
 	 */
 	private void processRipples(int r) {
-		int qx = mSelQstion.q.x, qy = mSelQstion.q.y;
+		int qx = mSelQuestion.q.x, qy = mSelQuestion.q.y;
 
 		for (int y = qy - r; y <= qy + r; y++) {
 			if (y > -1 && y < mRipples[0].length) {
@@ -440,23 +440,23 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				}
 			}
 		} else {
-			if (mSelQstion != null && mSelSubject != null) {
+			if (mSelQuestion != null && mSelSubject != null) {
 				if (mBlinkSelected == 1) {
 					gl.glColor4f(1f, 1f, .7f, mBlinkSelected);
-					G.draw(gl, bg, mSelQstion.x, mSelQstion.y, mSelQstion.getWidth(), mSelQstion.getHeight());
+					G.draw(gl, bg, mSelQuestion.x, mSelQuestion.y, mSelQuestion.getWidth(), mSelQuestion.getHeight());
 					gl.glColor4f(1f, 1f, 1f, mBlinkSelected);
 					G.draw(gl, bg, mSelSubject.x, mSelSubject.y, mSelSubject.getWidth(), mSelSubject.getHeight());
 				}
-				if (mSelQstion != null)
-					mSelQstion.aText.color(1 - mBlinkSelected, 1 - mBlinkSelected, 1 - mBlinkSelected, 1);
+				if (mSelQuestion != null)
+					mSelQuestion.aText.color(1 - mBlinkSelected, 1 - mBlinkSelected, 1 - mBlinkSelected, 1);
 				if (mSelSubject != null)
 					mSelSubject.aText.color(1 - mBlinkSelected, 1 - mBlinkSelected, 1 - mBlinkSelected, 1);
-			} else if (mSelQstion != null && mSelSubject == null) {
+			} else if (mSelQuestion != null && mSelSubject == null) {
 				if (mBlinkSelected == 1) {
 					gl.glColor4f(1f, 1f, .7f, mBlinkSelected);
-					G.draw(gl, bg, mSelQstion.x, mSelQstion.y, mSelQstion.getWidth(), mSelQstion.getHeight());
+					G.draw(gl, bg, mSelQuestion.x, mSelQuestion.y, mSelQuestion.getWidth(), mSelQuestion.getHeight());
 				}
-				mSelQstion.aText.color(1 - mBlinkSelected, 1 - mBlinkSelected, 1 - mBlinkSelected, 1);
+				mSelQuestion.aText.color(1 - mBlinkSelected, 1 - mBlinkSelected, 1 - mBlinkSelected, 1);
 			}
 		}
 
@@ -497,17 +497,17 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		mPressDelay = System.currentTimeMillis();
 		if (s.id == -5) {
 			if (mPlayerLastAnswer != null && !"".equals(mPlayerLastAnswer)) {
-				if (!isOnlineGame && mAnswerPlayer != -1 && mSelQstion != null) {
+				if (!isOnlineGame && mAnswerPlayer != -1 && mSelQuestion != null) {
 					// Undoes the local player's deduction by adding the question's value back, or
 					// their bet for an auction they bid on or in the final, also when another player
 					// answered after them. Online, scores come from the server, so nothing is added.
-					int bet = mSelQstion.q.mPos * mRoundNumber * 100;
-					if ((mSelQstion.q.isAuction && mBets[mThisPlayer] > 0) || mRoundNumber == 4) {
+					int bet = mSelQuestion.q.mPos * mRoundNumber * 100;
+					if ((mSelQuestion.q.isAuction && mBets[mThisPlayer] > 0) || mRoundNumber == 4) {
 						bet = mBets[mThisPlayer];
 					}
 					mScores[mThisPlayer].addScore(bet);
 				}
-				DBUtil.postAbuse(mPlayerLastAnswer, mSelQstion.q.mId);
+				DBUtil.postAbuse(mPlayerLastAnswer, mSelQuestion.q.mId);
 				Game.Instance.showDialog(101, Game.r.getString(R.string.sent_caption), Game.r.getString(R.string.sent_correct), 0);
 			}
 			removeObject(mNotAgree);
@@ -587,16 +587,16 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 	}
 
 	private void selectQuestion(int s) {
-		mSelQstion = null;
+		mSelQuestion = null;
 		for (SButton sb : mStrings) {
 			if (sb.q != null && sb.id == s) {
-				mSelQstion = sb;
+				mSelQuestion = sb;
 				break;
 			}
 		}
-		if (mSelQstion != null) {
+		if (mSelQuestion != null) {
 			mStage = -1;
-			selectQuestion(mSelQstion);
+			selectQuestion(mSelQuestion);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		if (releasing || mStage != -1) {
 			return;
 		}
-		mSelQstion = s;
+		mSelQuestion = s;
 		speed = 0;
 		mStage = 5;
 		mBlinked = 0;
@@ -622,7 +622,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 								new String[] {
 										"i",
 										DBUtil.getKey(new Object[] { Game.DeviceID(), mScores[mThisPlayer].OnlineID, mOnlineGameID, G.OnlineStage.QuestionSelected.id,
-												mSelQstion.q.mId }) });
+												mSelQuestion.q.mId }) });
 			}
 		}
 
@@ -636,11 +636,11 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		}
 
 		// With a single player, auction and cat-bag cells play as ordinary questions.
-		if (mScores.length > 1 && (mSelQstion.q.isAuction || mSelQstion.q.isCatBag)) {
+		if (mScores.length > 1 && (mSelQuestion.q.isAuction || mSelQuestion.q.isCatBag)) {
 			mStage = 15;
-			if (mSelQstion.q.isAuction) {
+			if (mSelQuestion.q.isAuction) {
 				sndAuction.play(1);
-			} else if (mSelQstion.q.isCatBag) {
+			} else if (mSelQuestion.q.isCatBag) {
 				sndCat.play(1);
 			}
 		}
@@ -670,7 +670,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		}
 
 		SvoyaIgraUI.mGameBackground.drawGrid = true;
-		mSelQstion = null;
+		mSelQuestion = null;
 		mSelSubject = null;
 		doDraw = true;
 		// Counts questions played. The round ends at 30, six subjects of five questions each.
@@ -727,10 +727,10 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 	}
 
 	/**
-	 * The parameter shadows the field. It is the player answering, or -1 when time ran out with no
-	 * answer. Comparing it to this.mThisPlayer tells whether the local player is answering.
+	 * player is the one answering, or -1 when time ran out with no answer. Comparing it to
+	 * mThisPlayer tells whether the local player is answering.
 	 */
-	private void doAnswer(int mThisPlayer) {
+	private void doAnswer(int player) {
 		mStage = -1;
 		stopWatchTime = watchTime;
 		watchTime = -1;
@@ -747,26 +747,26 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		removeObject(mWatchArrow);
 
 		// Answering players are highlighted only before the final.
-		if (mThisPlayer > -1 && mRoundNumber < 4) {
-			mScores[mThisPlayer].doLight = true;
+		if (player > -1 && mRoundNumber < 4) {
+			mScores[player].doLight = true;
 		}
 		if (!isOnlineGame)
-			mAnswerPlayer = mThisPlayer;
-		if (mThisPlayer == this.mThisPlayer) {
+			mAnswerPlayer = player;
+		if (player == mThisPlayer) {
 			mAnswerTime = stopWatchTime;
 			if (G.inkeyboard) {
 
 				String subject = "";
 
-				if (mSelQstion != null && mSelQstion.q.isCatBag && mCatSubject != null) {
+				if (mSelQuestion != null && mSelQuestion.q.isCatBag && mCatSubject != null) {
 					subject = mCatSubject.mName.replace("\n", " ") + ":\n";
 				} else if (mSelSubject != null) {
 					subject = mSelSubject.aText.mString.replace("\n", " ") + ":\n";
 				}
 
-				showKeyboard(subject + (mSelQstion != null ? mSelQstion.q.mText : ""), "", true);
+				showKeyboard(subject + (mSelQuestion != null ? mSelQuestion.q.mText : ""), "", true);
 			} else {
-				Game.Instance.showInputDialog(null, Game.r.getString(R.string.your_answer) + mScores[this.mThisPlayer].name + " ?", this, false);
+				Game.Instance.showInputDialog(null, Game.r.getString(R.string.your_answer) + mScores[mThisPlayer].name + " ?", this, false);
 			}
 			if (!info_shown) {
 				Game.Instance.showDialog(101, Game.r.getString(R.string.info_cap), Game.r.getString(R.string.enter_text_info), 0);
@@ -778,15 +778,15 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				mAnswerTime = 0;
 				mStage = 104;
 			} else {
-				if (mThisPlayer != -1) {
+				if (player != -1) {
 
 					// The computer answers wrong with probability 1 - ai_rank * difficulty. It
 					// prefers a stored "wg-" guess, which is then removed so it is used once, and
 					// otherwise uses a canned reply suited to the question wording.
 					if (random.nextDouble() > (mScores[mAnswerPlayer].ai_rank * G.difficulty)) {
-						String answer = getRandomTextQuestion(mSelQstion.q.mText);
+						String answer = getRandomTextQuestion(mSelQuestion.q.mText);
 						String s_remove = null;
-						for (String a : mSelQstion.q.mAnswers) {
+						for (String a : mSelQuestion.q.mAnswers) {
 							if (a.startsWith("wg-")) {
 								answer = a.substring(3, a.length());
 								s_remove = a;
@@ -794,7 +794,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 							}
 						}
 						if (s_remove != null) {
-							mSelQstion.q.mAnswers.remove(s_remove);
+							mSelQuestion.q.mAnswers.remove(s_remove);
 						}
 						enterTextDone(answer);
 						return;
@@ -802,7 +802,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						// A correct computer answer uses the last accepted answer, cut before a
 						// "(" past index 1, with dots, brackets and quotes removed.
 						String answer = "";
-						for (String a : mSelQstion.q.mAnswers) {
+						for (String a : mSelQuestion.q.mAnswers) {
 							if (!a.startsWith("wg-")) {
 								answer = a;
 							}
@@ -814,7 +814,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						enterTextDone(answer.replace(".", "").replace("(", "").replace(")", "").replace("\"", ""));
 					}
 				} else {
-					showCorrectAnswer(Game.r.getString(R.string.answer) + ":", mThisPlayer == -1 ? 2 : 1);
+					showCorrectAnswer(Game.r.getString(R.string.answer) + ":", player == -1 ? 2 : 1);
 				}
 			}
 		}
@@ -902,8 +902,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			// A null text means time ran out. A wrong answer or a timeout costs the answering
 			// player the price, or their auction bet.
 			if (text != null && mAnswerPlayer != -1) {
-				int bet = mSelQstion.q.mPos * mRoundNumber * 100;
-				if (mSelQstion.q.isAuction && mBets[mAnswerPlayer] > 0) {
+				int bet = mSelQuestion.q.mPos * mRoundNumber * 100;
+				if (mSelQuestion.q.isAuction && mBets[mAnswerPlayer] > 0) {
 					bet = mBets[mAnswerPlayer];
 				}
 				mAnswered[mAnswerPlayer] = true;
@@ -942,8 +942,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					// A wrong local answer is queued for upload only if it is non-empty, passes
 					// G.matFilter and the player has at least 100 points. The queue is posted when
 					// the round ends.
-					if (mSelQstion != null && mAnswerPlayer == mThisPlayer && text.trim().length() > 0 && G.matFilter(text) && mScores[mThisPlayer].score() >= 100) {
-						mWrongAnswers.put(mSelQstion.q.mId, text);
+					if (mSelQuestion != null && mAnswerPlayer == mThisPlayer && text.trim().length() > 0 && G.matFilter(text) && mScores[mThisPlayer].score() >= 100) {
+						mWrongAnswers.put(mSelQuestion.q.mId, text);
 					}
 				}
 			} else {
@@ -954,9 +954,9 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					mStage = 104;
 				} else {
 					// A cat bag's answerer is its turn player, charged below.
-					if (mAnswerPlayer != -1 && !mSelQstion.q.isCatBag) {
-						int bet = mSelQstion.q.mPos * mRoundNumber * 100;
-						if (mSelQstion.q.isAuction && mBets[mAnswerPlayer] > 0) {
+					if (mAnswerPlayer != -1 && !mSelQuestion.q.isCatBag) {
+						int bet = mSelQuestion.q.mPos * mRoundNumber * 100;
+						if (mSelQuestion.q.isAuction && mBets[mAnswerPlayer] > 0) {
 							bet = mBets[mAnswerPlayer];
 						}
 						mScores[mAnswerPlayer].addScore(-bet);
@@ -964,7 +964,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					}
 					// A cat bag that times out also charges the turn player the cat question's
 					// price.
-					if (mSelQstion.q.isCatBag) {
+					if (mSelQuestion.q.isCatBag) {
 						mScores[mTurnPlayer].addScore(-(mRoundNumber * mCatQuestion.mPos * 100));
 						mScores[mTurnPlayer].showAnswer(Game.r.getString(R.string.dont_know));
 					}
@@ -983,8 +983,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 
 		mAnsweredNum++;
 
-		if (mSelQstion != null) {
-			mSelQstion.q.show = false;
+		if (mSelQuestion != null) {
+			mSelQuestion.q.show = false;
 		}
 
 		if (correct == 0) {
@@ -1215,8 +1215,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				int[] aucQuestions = new int[2];
 				for (int i = 0; i < aucQuestions.length; i++) {
 					int idx = (int) (random.nextDouble() * aucs.size());
-					int round = aucs.get(idx);
-					if (i > 0 && (round / 5) == (aucQuestions[i - 1] / 5)) {
+					int cell = aucs.get(idx);
+					if (i > 0 && (cell / 5) == (aucQuestions[i - 1] / 5)) {
 						i--;
 					} else {
 						aucQuestions[i] = aucs.get(idx);
@@ -1226,11 +1226,11 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				int[] catsQuestions = new int[2];
 				for (int i = 0; i < catsQuestions.length; i++) {
 					int idx = (int) (random.nextDouble() * aucs.size());
-					int round = aucs.get(idx);
-					if (i > 0 && (round / 5) == (catsQuestions[i - 1] / 5)) {
+					int cell = aucs.get(idx);
+					if (i > 0 && (cell / 5) == (catsQuestions[i - 1] / 5)) {
 						i--;
 					} else {
-						catsQuestions[i] = round;
+						catsQuestions[i] = cell;
 						aucs.remove(idx);
 					}
 				}
@@ -1376,7 +1376,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		case 4:
 			SvoyaIgraUI.mGameBackground.drawGrid = true;
 			Game.adManager.hideAdMainThread();
-			HashMap<Integer, Integer> mQviibleMap = new HashMap<Integer, Integer>();
+			HashMap<Integer, Integer> visibleMap = new HashMap<Integer, Integer>();
 			if (doLoad) {
 				SharedPreferences p = Game.Instance.getPreferences(Activity.MODE_PRIVATE);
 				// Saved visibility is stored as "id,flag" pairs joined by '#'; a flag of 1 means
@@ -1384,7 +1384,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				String[] mQsdata = p.getString("questions", null).split("#");
 				for (String sq : mQsdata) {
 					String[] qi = sq.split(",");
-					mQviibleMap.put(Integer.parseInt(qi[0]), Integer.parseInt(qi[1]));
+					visibleMap.put(Integer.parseInt(qi[0]), Integer.parseInt(qi[1]));
 				}
 			}
 			this.x = 30 * sx;
@@ -1419,8 +1419,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					q.x = q.mPos - 1;
 					q.y = row;
 					sq.alphaBlink = 0;
-					if (mQviibleMap.containsKey(q.mId)) {
-						q.show = mQviibleMap.get(q.mId) == 1;
+					if (visibleMap.containsKey(q.mId)) {
+						q.show = visibleMap.get(q.mId) == 1;
 						sq.setVisible(q.show);
 					}
 					addObject(sq);
@@ -1434,17 +1434,17 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				mThisPlayer = p.getInt("this_player", 0);
 				mAnswerPlayer = p.getInt("ans_player", 0);
 				roundsDone = p.getInt("rounds_done", 0);
-				int rr = 0;
+				int shownCount = 0;
 				for (int i = 0; i < mStrings.size(); i++) {
 					if (mStrings.get(i).q != null) {
 						if (mStrings.get(i).q.show) {
-							rr++;
+							shownCount++;
 						}
 					}
 				}
 				// On load, questions played is derived as 30 minus the cells still visible, less
 				// the one that the resetSet below counts up.
-				roundsDone = 30 - rr - 1;
+				roundsDone = 30 - shownCount - 1;
 				initTextQuestion();
 			}
 			// The first resetSet brings roundsDone from -1 to 0.
@@ -1475,7 +1475,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				initTextQuestion();
 			}
 			addObject(this.bTextQuestion);
-			this.bTextQuestion.q = mSelQstion.q;
+			this.bTextQuestion.q = mSelQuestion.q;
 			this.bTextQuestion.id = -99;
 			if (this.bTextQuestion.aText == null || this.bTextQuestion.aText.mString.length() == 0) {
 				this.bTextQuestion.aText = new AngleString(Game.mainFont, "", 0, 0, 1);
@@ -1483,12 +1483,12 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			this.bTextQuestion.aText.mDisplayWidth = (int) (700 * AngleSurfaceView.rScaleX);
 			this.bTextQuestion.aText.color(1, 1, 1, 1);
 			this.bTextQuestion.aText.mScale = 1;
-			if (mSelQstion.q.isCatBag && mCatSubject != null) {
-				this.bTextQuestion.aText.set(mCatSubject.mName.replace("\n", " ") + ":\n" + mSelQstion.q.mText);
+			if (mSelQuestion.q.isCatBag && mCatSubject != null) {
+				this.bTextQuestion.aText.set(mCatSubject.mName.replace("\n", " ") + ":\n" + mSelQuestion.q.mText);
 			} else if (mSelSubject != null) {
-				this.bTextQuestion.aText.set(mSelSubject.aText.mString.replace("\n", " ") + ":\n" + mSelQstion.q.mText);
+				this.bTextQuestion.aText.set(mSelSubject.aText.mString.replace("\n", " ") + ":\n" + mSelQuestion.q.mText);
 			} else {
-				this.bTextQuestion.aText.set(mSelQstion.q.mText);
+				this.bTextQuestion.aText.set(mSelQuestion.q.mText);
 			}
 			this.bTextQuestion.mTextScale = .1f;
 			this.bTextQuestion.vAlign = 1;
@@ -1534,12 +1534,12 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			doDraw = true;
 			break;
 		case 7:
-			if (mSelQstion != null && mSelQstion.alphaBlink > 0) {
-				mSelQstion.alphaBlink -= .1f;
+			if (mSelQuestion != null && mSelQuestion.alphaBlink > 0) {
+				mSelQuestion.alphaBlink -= .1f;
 				if (mSelSubject != null)
 					mSelSubject.alphaBlink -= .1f;
 			} else {
-				mSelQstion.alphaBlink = 0;
+				mSelQuestion.alphaBlink = 0;
 				if (mSelSubject != null)
 					mSelSubject.alphaBlink = 0;
 			}
@@ -1564,7 +1564,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				sndTime.play(1, false);
 				// Auction and cat-bag questions have a single allowed answerer. Timing out counts
 				// as that player's failed answer.
-				if (mSelQstion != null && (mSelQstion.q.isAuction || mSelQstion.q.isCatBag)) {
+				if (mSelQuestion != null && (mSelQuestion.q.isAuction || mSelQuestion.q.isCatBag)) {
 					if (mDoAnswer != null) {
 						mDoAnswer.remove(1);
 					}
@@ -1603,10 +1603,10 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						mStage = -1;
 						doAnswer(who);
 					}
-					if (mSelQstion != null) {
+					if (mSelQuestion != null) {
 						// Each second lowers the hold-back chance, by more for cheaper questions.
 						// Example: position 1 lowers it by 0.025 and position 5 by 0.005.
-						mAiChance -= (6 - mSelQstion.q.mPos) * .005;
+						mAiChance -= (6 - mSelQuestion.q.mPos) * .005;
 					}
 				}
 			}
@@ -1644,7 +1644,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				this.bTextQuestion.aText.color(1f, 1f, 0f, 1f);
 				try {
 					if (mRoundNumber < 4) {
-						this.bTextQuestion.aText.set(mSelQstion.q.mAnswers.get(0));
+						this.bTextQuestion.aText.set(mSelQuestion.q.mAnswers.get(0));
 					} else {
 						this.bTextQuestion.aText.set(sPlayTo.questions.get(0).mAnswers.get(0));
 					}
@@ -1691,16 +1691,16 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			if (speed < 0) {
 				speed = .1f;
 				mSelSubject = null;
-				if (mSelQstion != null)
-					mSelQstion.aText.color(1, .96f, .7f, 1);
-				mSelQstion = null;
-				while (mSelQstion == null) {
+				if (mSelQuestion != null)
+					mSelQuestion.aText.color(1, .96f, .7f, 1);
+				mSelQuestion = null;
+				while (mSelQuestion == null) {
 					for (SButton sb : mStrings) {
 						if (sb.q != null && sb.q.show) {
 							// Each visible cell has a 5% chance per pass to be picked. Passes
 							// repeat until one is.
 							if (random.nextDouble() > .95) {
-								mSelQstion = sb;
+								mSelQuestion = sb;
 								break;
 							}
 						}
@@ -1711,7 +1711,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				// The chance of committing grows by 5% per 0.1 s tick.
 				if (random.nextDouble() > mChooseChance) {
 					mStage = -1;
-					selectQuestion(mSelQstion);
+					selectQuestion(mSelQuestion);
 				} else {
 					mChooseChance -= .05f;
 				}
@@ -1739,12 +1739,12 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				}
 				this.bTextQuestion.aText.color(1, 1, 1, 1);
 				this.bTextQuestion.aText.mScale = 1;
-				if (mSelQstion.q.isCatBag && mCatSubject != null) {
-					this.bTextQuestion.aText.set(mCatSubject.mName.replace("\n", " ") + ":\n" + mSelQstion.q.mText);
+				if (mSelQuestion.q.isCatBag && mCatSubject != null) {
+					this.bTextQuestion.aText.set(mCatSubject.mName.replace("\n", " ") + ":\n" + mSelQuestion.q.mText);
 				} else if (mSelSubject != null) {
-					this.bTextQuestion.aText.set(mSelSubject.aText.mString.replace("\n", " ") + ":\n" + mSelQstion.q.mText);
+					this.bTextQuestion.aText.set(mSelSubject.aText.mString.replace("\n", " ") + ":\n" + mSelQuestion.q.mText);
 				} else {
-					this.bTextQuestion.aText.set(mSelQstion.q.mText);
+					this.bTextQuestion.aText.set(mSelQuestion.q.mText);
 				}
 				this.bTextQuestion.vAlign = 1;
 				mStage = 8;
@@ -1781,13 +1781,13 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					numRipples++;
 					if (numRipples > 2) {
 						mDrawRipples = false;
-						mSelQstion.alphaBlink = 0;
+						mSelQuestion.alphaBlink = 0;
 						mSelSubject.alphaBlink = 0;
 						SvoyaIgraUI.mGameBackground.drawGrid = false;
-						if (mSelQstion.q.isAuction) {
+						if (mSelQuestion.q.isAuction) {
 							bAuction.setPosition(400 * sx - bAuction.getWidth() / 2, 300 * sy - bAuction.getHeight() / 2);
 							addObject(bAuction);
-						} else if (mSelQstion.q.isCatBag) {
+						} else if (mSelQuestion.q.isCatBag) {
 							bCat.setPosition(400 * sx - bCat.getWidth() / 2, 300 * sy - bCat.getHeight() / 2);
 							addObject(bCat);
 						}
@@ -1809,7 +1809,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				if (this.bTextQuestion == null) {
 					initTextQuestion();
 				}
-				if (mSelQstion.q.isCatBag) {
+				if (mSelQuestion.q.isCatBag) {
 					mStage = 40;
 				} else {
 					this.bTextQuestion.aText.color(1f, 1f, 1f, 1f);
@@ -1846,9 +1846,9 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					boolean nom = false;
 					// A computer turn player who cannot afford more than the price is put in at
 					// nominal straight away.
-					if (mType == G.GameType.AI && mTurnPlayer != mThisPlayer && mScores[mTurnPlayer].score() <= mSelQstion.q.mPos * mRoundNumber * 100) {
+					if (mType == G.GameType.AI && mTurnPlayer != mThisPlayer && mScores[mTurnPlayer].score() <= mSelQuestion.q.mPos * mRoundNumber * 100) {
 						mMaxBetPlayer = mTurnPlayer;
-						mBets[mTurnPlayer] = mSelQstion.q.mPos * mRoundNumber * 100;
+						mBets[mTurnPlayer] = mSelQuestion.q.mPos * mRoundNumber * 100;
 						mScores[mTurnPlayer].showAnswer(Game.r.getString(R.string.nominal));
 						nom = true;
 					}
@@ -1865,7 +1865,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		case 18:
 			speed -= t;
 			if (speed <= 0) {
-				int qPrice = mSelQstion.q.mPos * mRoundNumber * 100;
+				int qPrice = mSelQuestion.q.mPos * mRoundNumber * 100;
 				int numpas = 0;
 				int whoplay = -1;
 				boolean process = false;
@@ -1897,7 +1897,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					whoplay = mTurnPlayer;
 					mMaxBetPlayer = mTurnPlayer;
 					process = true;
-					mBets[mTurnPlayer] = mSelQstion.q.mPos * mRoundNumber * 100;
+					mBets[mTurnPlayer] = mSelQuestion.q.mPos * mRoundNumber * 100;
 					mScores[mTurnPlayer].showAnswer(Game.r.getString(R.string.nominal));
 				}
 				for (int s = 0; s < mScores.length; s++) {
@@ -2173,7 +2173,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					}
 					for (int i = 0; i < mScores.length; i++) {
 						if (mParentUI.mPlayersOffline != null) {
-							mParentUI.mPlayersOffline.winloose(mScores[i].name, i == winnerId);
+							mParentUI.mPlayersOffline.winLose(mScores[i].name, i == winnerId);
 						}
 					}
 				} else if (winner) {
@@ -2505,12 +2505,12 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					mScores[i].showAnswer(null);
 				}
 				mAnsweredNum = mScores.length - 1;
-				mSelQstion.q.show = false;
+				mSelQuestion.q.show = false;
 				// The cat question's text, answers and position replace those of the board cell,
 				// so its price and answer check follow the cat question.
-				mSelQstion.q.mAnswers = mCatQuestion.mAnswers;
-				mSelQstion.q.mText = mCatQuestion.mText;
-				mSelQstion.q.mPos = mCatQuestion.mPos;
+				mSelQuestion.q.mAnswers = mCatQuestion.mAnswers;
+				mSelQuestion.q.mText = mCatQuestion.mText;
+				mSelQuestion.q.mPos = mCatQuestion.mPos;
 				mStage = 6;
 				doDraw = true;
 			}
@@ -2664,7 +2664,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			switch (mCurrentOnlineState) {
 			case 0: // Q selection
 				if (!SvoyaIgraUI.mGameBackground.drawGrid) {
-					mSelQstion = null;
+					mSelQuestion = null;
 					mSelSubject = null;
 					mBlinkSelected = 0;
 					for (int i = 0; i < mScores.length; i++) {
@@ -2687,23 +2687,23 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				}
 				if (mAnswerPlayer == mThisPlayer) {
 					// can choose
-					if (mSelQstion != null) {
-						mSelQstion = null;
+					if (mSelQuestion != null) {
+						mSelQuestion = null;
 					}
 					mStage = -1;
 					doDraw = true;
 				} else {
 					int osel = 0;
-					if (mSelQstion != null) {
-						osel = mStrings.indexOf(mSelQstion) + 1;
+					if (mSelQuestion != null) {
+						osel = mStrings.indexOf(mSelQuestion) + 1;
 					}
-					if (mSelQstion != null)
-						mSelQstion.aText.color(1, .96f, .7f, 1);
+					if (mSelQuestion != null)
+						mSelQuestion.aText.color(1, .96f, .7f, 1);
 					if (osel >= mStrings.size())
 						osel = 0;
 					for (int i = osel; i < mStrings.size(); i++) {
 						if (mStrings.get(i).q != null && mStrings.get(i).q.show) {
-							mSelQstion = mStrings.get(i);
+							mSelQuestion = mStrings.get(i);
 							break;
 						}
 					}
@@ -2745,7 +2745,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			DBUtil.postLocation(new String[] { "o", "k" },
 					new String[] {
 							"i",
-							DBUtil.getKey(new Object[] { Game.DeviceID(), mScores[mThisPlayer].OnlineID, mOnlineGameID, G.OnlineStage.AnswerDone.id, mSelQstion.q.mId, answer,
+							DBUtil.getKey(new Object[] { Game.DeviceID(), mScores[mThisPlayer].OnlineID, mOnlineGameID, G.OnlineStage.AnswerDone.id, mSelQuestion.q.mId, answer,
 									mScores[mThisPlayer].score(), (int) (mAnswerTime * 1000), mLastAnswerCorrect }) });
 			checkServerState();
 			mStage = 105;
@@ -2792,8 +2792,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			Arrays.sort(mAnsSorted, new Comparator<ScoreTable>() {
 
 				@Override
-				public int compare(ScoreTable arg0, ScoreTable arg1) {
-					return arg1.mAnswerTime - arg0.mAnswerTime;
+				public int compare(ScoreTable first, ScoreTable second) {
+					return second.mAnswerTime - first.mAnswerTime;
 				}
 			});
 
@@ -2911,10 +2911,10 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			mAnswerPlayer = newAnswerer;
 			mTurnPlayer = mAnswerPlayer;
 
-			if (mLastQuestionSelected > 0 && mSelQstion == null) {
+			if (mLastQuestionSelected > 0 && mSelQuestion == null) {
 				for (SButton sb : mStrings) {
 					if (sb.q != null && sb.id == mLastQuestionSelected) {
-						mSelQstion = sb;
+						mSelQuestion = sb;
 						break;
 					}
 				}
@@ -3057,7 +3057,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		if (mMaxBetPlayer == player) {
 			return;
 		}
-		int qPrice = mSelQstion.q.mPos * mRoundNumber * 100;
+		int qPrice = mSelQuestion.q.mPos * mRoundNumber * 100;
 
 		int minBet = 0, max;
 		for (int i = 0; i < mBets.length; i++) {
@@ -3122,7 +3122,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						mBets[player] = -1;
 						mScores[player].showAnswer(Game.r.getString(R.string.skip));
 					} else {
-						int qPrice = mSelQstion.q.mPos * mRoundNumber * 100;
+						int qPrice = mSelQuestion.q.mPos * mRoundNumber * 100;
 						mBets[player] = qPrice;
 						mMaxBetPlayer = player;
 						mScores[player].showAnswer(Game.r.getString(R.string.nominal));
@@ -3148,7 +3148,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						} catch (Exception e) {
 
 						}
-						int qPrice = mSelQstion.q.mPos * mRoundNumber * 100;
+						int qPrice = mSelQuestion.q.mPos * mRoundNumber * 100;
 						int minBet = 0;
 						for (int i = 0; i < mBets.length; i++) {
 							if (minBet < mBets[i]) {
@@ -3318,10 +3318,10 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		boolean refine = false;
 
 		if (mRoundNumber < 4) {
-			if (mSelQstion == null) {
+			if (mSelQuestion == null) {
 				return accept;
 			}
-			for (String answer : mSelQstion.q.mAnswers) {
+			for (String answer : mSelQuestion.q.mAnswers) {
 				if (!answer.startsWith("wg")) {
 					// Remote spell checking is used only when the answer was typed on this device:
 					// in offline mode, or when the local player is the one answering.
@@ -3408,15 +3408,15 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 								for (String stok : stokens) {
 									newTok += stok;
 								}
-								String[] newStorkens = new String[] { newTok };
-								ret = compareTokens(atokens, newStorkens);
+								String[] newStokens = new String[] { newTok };
+								ret = compareTokens(atokens, newStokens);
 							} else if ((atokens.length > 1) && (stokens.length == 1) && stokens[0].startsWith(atokens[0])) {
 								String newTok = "";
 								for (String stok : atokens) {
 									newTok += stok;
 								}
-								String[] newStorkens = new String[] { newTok };
-								ret = compareTokens(stokens, newStorkens);
+								String[] newStokens = new String[] { newTok };
+								ret = compareTokens(stokens, newStokens);
 							}
 						}
 						// The remote spell check is tried only after every local rule has failed.
@@ -3562,7 +3562,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 						// Second pass: walks the answer token in order, collapsing runs of
 						// repeated letters and shortening the divisor to match. This helps when a
 						// doubled letter is missing or added.
-						float m2 = 0;
+						float collapsedMatches = 0;
 						float l = len;
 						int spos = 0;
 						for (int i = 0; i < s.length; i++) {
@@ -3573,7 +3573,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 								break;
 							}
 							if (s[spos] == a[i]) {
-								m2++;
+								collapsedMatches++;
 							}
 							while ((spos + 1 < s.length) && s[spos] == s[spos + 1]) {
 								spos++;
@@ -3581,9 +3581,9 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 							}
 							spos++;
 						}
-						m2 /= l;
-						if (matches < m2) {
-							matches = m2;
+						collapsedMatches /= l;
+						if (matches < collapsedMatches) {
+							matches = collapsedMatches;
 						}
 					}
 
@@ -3592,7 +3592,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					} else {
 						// Same as the pass above with the two words swapped, so repeated letters
 						// in the player's word are collapsed instead.
-						float m2 = 0;
+						float collapsedMatches = 0;
 						float l = len;
 						int spos = 0;
 						for (int i = 0; i < a.length; i++) {
@@ -3603,7 +3603,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 								break;
 							}
 							if (a[spos] == s[i]) {
-								m2++;
+								collapsedMatches++;
 							}
 							while ((spos + 1 < a.length) && a[spos] == a[spos + 1]) {
 								spos++;
@@ -3611,9 +3611,9 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 							}
 							spos++;
 						}
-						m2 /= l;
-						if (matches < m2) {
-							matches = m2;
+						collapsedMatches /= l;
+						if (matches < collapsedMatches) {
+							matches = collapsedMatches;
 						}
 					}
 

@@ -27,7 +27,7 @@ public class Keyboard extends ScreenObject implements IPressButton
 	 * array order and restarts only when the row value changes, so entries must stay grouped by
 	 * row, left to right.
 	 */
-	public int[][] keys = 
+	public int[][] keysRus = 
 			{
 			{0,  0,  1049,  100,  0},//Й
 			{1,  0,  1062,  100,  0},//Ц
@@ -149,7 +149,7 @@ public class Keyboard extends ScreenObject implements IPressButton
    			
     } ;
 	
-	private int[][] mCurrentKeys = keys;
+	private int[][] mCurrentKeys = keysRus;
 	
 	/**
 	 * Recomputed in calcSize so one row fills the screen width. Russian rows add up to 15 key
@@ -299,7 +299,7 @@ public class Keyboard extends ScreenObject implements IPressButton
 					k.y = ny;
 					// Only row 1 of the Russian layout moves right by half a key, so 11 letters
 					// plus the 3.5-wide DONE reach 15 units.
-					if(k.my == 1 && mCurrentKeys == keys)
+					if(k.my == 1 && mCurrentKeys == keysRus)
 					{
 						k.x += shift;
 					}
@@ -353,10 +353,10 @@ public class Keyboard extends ScreenObject implements IPressButton
 	{
 		// The divisor matches the row width in key units of the active layout. With roWidth 800,
 		// keys are 53.3 wide for Russian and 61.5 for digits.
-		float f = ((mCurrentKeys == keys) ? 15f : 13f );
+		float f = ((mCurrentKeys == keysRus) ? 15f : 13f );
 		keyWidth = AngleSurfaceView.roWidth / f;
 		width = AngleSurfaceView.roWidth;
-		height = keyWidth * ((mCurrentKeys == keys) ? 3 : 3);
+		height = keyWidth * ((mCurrentKeys == keysRus) ? 3 : 3);
 		x = 0;
 		// Keyboard is anchored to the bottom, and the text line sits just above it.
 		y = AngleSurfaceView.roHeight - height;
@@ -434,7 +434,7 @@ public class Keyboard extends ScreenObject implements IPressButton
 					
 					@Override
 					public void run() {
-						relayoutKeys(mCurrentKeys == keys ? keysD : keys);
+						relayoutKeys(mCurrentKeys == keysRus ? keysD : keysRus);
 						calcSize();
 					}
 				});
@@ -471,13 +471,13 @@ public class Keyboard extends ScreenObject implements IPressButton
 	 */
 	public void switchKeyboard(final boolean dig)
 	{
-		if((dig && mCurrentKeys == keysD) || ((!dig) && mCurrentKeys == keys))
+		if((dig && mCurrentKeys == keysD) || ((!dig) && mCurrentKeys == keysRus))
 			return;
 		Game.Instance.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				relayoutKeys(dig ? keysD : keys);
+				relayoutKeys(dig ? keysD : keysRus);
 				calcSize();
 			}
 		});

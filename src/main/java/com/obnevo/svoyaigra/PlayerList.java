@@ -285,7 +285,7 @@ public class PlayerList extends ScreenObject implements IPressButton {
         }
         // UNIQUE NAME ?
         for (int i = 0; i < mPlayers.length; i++) {
-            // Names are compared ignoring case, like addScore and winloose, so each name update
+            // Names are compared ignoring case, like addScore and winLose, so each name update
             // reaches only one stored player.
             if (mPlayers[i].name.equalsIgnoreCase(text)) {
                 Game.Instance.showDialog(101, Game.r.getString(R.string.warning), Game.r.getString(R.string.player_exist), 0);
@@ -354,15 +354,15 @@ public class PlayerList extends ScreenObject implements IPressButton {
             int idx = 0;
             for (int i = start; i < start + len; i++) {
                 String[] pi = pOnlineData[i].split(",");
-                int i1;
+                int rank;
                 // Rows get rank i + 1, except a row flagged 1 in field 7 that is also the last
                 // entry, which gets 0 and shows "-".
                 if (Integer.parseInt(pi[7]) != 1 || i != pOnlineData.length - 1)
-                    i1 = i + 1;
+                    rank = i + 1;
                 else
-                    i1 = 0;
+                    rank = 0;
 
-                mPlayers[idx++] = new OfflinePlayer(pi[0], Integer.parseInt(pi[1]), Integer.parseInt(pi[2]), Integer.parseInt(pi[7]), Integer.parseInt(pi[4]), i1, Integer.parseInt(pi[6]));
+                mPlayers[idx++] = new OfflinePlayer(pi[0], Integer.parseInt(pi[1]), Integer.parseInt(pi[2]), Integer.parseInt(pi[7]), Integer.parseInt(pi[4]), rank, Integer.parseInt(pi[6]));
             }
         } catch (Exception e) {
             mPlayers = new OfflinePlayer[0];
@@ -434,8 +434,6 @@ public class PlayerList extends ScreenObject implements IPressButton {
 
     @Override
     public void itemPressed(int id, SButton s) {
-        // Captured as final so the keyboard callback can reopen this dialog.
-        final int zid = id;
         switch (id) {
             case -1: // new PLAYER
                 if (mPlayers.length >= MAX_PLAYERS) {
@@ -448,7 +446,7 @@ public class PlayerList extends ScreenObject implements IPressButton {
                     public void enterTextDone(String text) {
                         boolean done = addPlayer(text);
                         if (!done)
-                            itemPressed(zid, null);
+                            itemPressed(id, null);
                     }
                 }, false);
 
@@ -595,7 +593,7 @@ public class PlayerList extends ScreenObject implements IPressButton {
     /**
      * Counts one game and one win or one loss for the matching player, then saves.
      */
-    public void winloose(String name, boolean win) {
+    public void winLose(String name, boolean win) {
         for (int i = 0; i < mPlayers.length; i++) {
             if (mPlayers[i].name.equalsIgnoreCase(name)) {
                 mPlayers[i].games++;

@@ -565,13 +565,13 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 		done.noTextScale = true;
 		addObject(done);
 		mObjects.add(done);
-		SButton cncel = new SButton(-1, 1, Game.r.getString(R.string.cancel), iPressInterface, true, 50);
-		cncel.aText.color(1, 0, 0, 1);
-		cncel.setPosition(350 * AngleSurfaceView.rScaleX - stable.getWidth() / 2 - cncel.getWidth(),
-				AngleSurfaceView.roHeight - cncel.getHeight() * 3);
-		cncel.noTextScale = true;
-		addObject(cncel);
-		mObjects.add(cncel);
+		SButton cancel = new SButton(-1, 1, Game.r.getString(R.string.cancel), iPressInterface, true, 50);
+		cancel.aText.color(1, 0, 0, 1);
+		cancel.setPosition(350 * AngleSurfaceView.rScaleX - stable.getWidth() / 2 - cancel.getWidth(),
+				AngleSurfaceView.roHeight - cancel.getHeight() * 3);
+		cancel.noTextScale = true;
+		addObject(cancel);
+		mObjects.add(cancel);
 		SButton right = new SButton(-1, 2, ">>", iPressInterface, true, 50);
 		right.setPosition(450 * AngleSurfaceView.rScaleX + stable.getWidth() / 2, 300 * AngleSurfaceView.rScaleX);
 		right.noTextScale = true;

@@ -158,7 +158,7 @@ public abstract class GameTest {
 	/** An accepted answer of the question in play. */
 	protected String rightAnswer() {
 		GameRoundScreen g = gr();
-		List<String> answers = g.mSelQstion != null && g.mRoundNumber < 4 ? g.mSelQstion.q.mAnswers : null;
+		List<String> answers = g.mSelQuestion != null && g.mRoundNumber < 4 ? g.mSelQuestion.q.mAnswers : null;
 		for (Subject s : g.mFinalSubjects)
 			if (answers == null && !s.finalRemoved)
 				answers = s.questions.get(0).mAnswers;

@@ -246,7 +246,7 @@ public class OfflineGameTest extends GameTest {
 		SButton lastCell = last;
 		waitFor(() -> {
 			choose(lastCell);
-			return gr().mSelQstion != null;
+			return gr().mSelQuestion != null;
 		}, 10);
 		waitFor(() -> onScreen(gr().mDoAnswer2) && gr().mDoAnswer2.alphaBlink == 1, 30);
 		tap(gr().mDoAnswer2);
