@@ -132,8 +132,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 		height = 540;
 
 		if (mRoundNumber == 4) {
-			String string = Game.r.getString(R.string.final_round);
-			bRound = new SButton(1, -1, string, null, false, 40);
+			bRound = new SButton(1, -1, Game.r.getString(R.string.final_round), null, false, 40);
 		} else {
 			String roundTitle = num + Game.r.getString(R.string.round);
 			bRound = new SButton(1, -1, roundTitle, null, false, 40);
@@ -1970,7 +1969,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					mAnswerPlayer = whoplay;
 					mTurnPlayer = mAnswerPlayer;
 					for (int i = 0; i < mScores.length; i++) {
-						mAnswered[i] = i == whoplay ? false : true;
+						mAnswered[i] = i != whoplay;
 						if (i != whoplay) {
 							mScores[i].showAnswer(Game.r.getString(R.string.skip));
 						}

@@ -263,12 +263,10 @@ public class Keyboard extends ScreenObject implements IPressButton
 
 		if(mInfo.mString != null && mInfo.mString.length() > 0)
 		{
-			float f;
 			gl.glColor4f(1, 1, 1, 1);
 			int w = AngleSurfaceView.roWidth;
 			// Fills the area from the top of the screen down to the top strip.
-			f = AngleSurfaceView.roHeight-height-bh;
-			int h = (int)f;
+			int h = (int)(AngleSurfaceView.roHeight-height-bh);
 			G.draw(gl, note_bg, 0, 20 * sc, w, h);
 			
 			mCaption.mPosition.mX = width/ 2;
@@ -356,7 +354,7 @@ public class Keyboard extends ScreenObject implements IPressButton
 		float f = ((mCurrentKeys == keysRus) ? 15f : 13f );
 		keyWidth = AngleSurfaceView.roWidth / f;
 		width = AngleSurfaceView.roWidth;
-		height = keyWidth * ((mCurrentKeys == keysRus) ? 3 : 3);
+		height = keyWidth * 3;
 		x = 0;
 		// Keyboard is anchored to the bottom, and the text line sits just above it.
 		y = AngleSurfaceView.roHeight - height;
@@ -463,7 +461,6 @@ public class Keyboard extends ScreenObject implements IPressButton
 				break;
 		}
 		doDraw = true;
-		return ;
 	}
 
 	/**

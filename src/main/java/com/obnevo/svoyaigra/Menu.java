@@ -37,7 +37,6 @@ public class Menu extends ScreenObject implements IPressButton
 		mIds = ids;
 		mSubMenus  = new String[names.length][];
 		mSubMenuIds = new int[names.length][];
-		width = 740;
 		width = 540;
 		doDraw = false;
 		createMenus(posY);

@@ -74,7 +74,7 @@ public class MenuBG extends ScreenObject
 		float sy = AngleSurfaceView.rScaleY;
 		// Piece heights are rounded to whole pixels, and every row uses the same nmh so rows meet
 		// without gaps. With sy 1.5, 102, 15 and 14.
-		float nmh = ((float)(int)(mh * sy + 0.5f));
+		float nmh = ((int)(mh * sy + 0.5f));
 		float nth = ((int)(th * sy + 0.5f));
 		float nbh = ((int)(bh * sy + 0.5f));
 		G.draw(gl, top, x, y, getWidth(), nth);

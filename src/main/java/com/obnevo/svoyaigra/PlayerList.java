@@ -1,5 +1,6 @@
 package com.obnevo.svoyaigra;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.angle.AngleString;
@@ -74,7 +75,6 @@ public class PlayerList extends ScreenObject implements IPressButton {
             loadPlayers();
         show_bg = true;
         mUI = parent;
-        width = 740;
         width = 540;
         doDraw = false;
         aName = new AngleString(Game.mid2Font, Game.r.getString(R.string.player_name), 0, 0, 0, 0, 0.7F, 1, 1);
@@ -95,7 +95,6 @@ public class PlayerList extends ScreenObject implements IPressButton {
 
         mMainMenuBG.setPosition(400 * AngleSurfaceView.rScaleX - mMainMenuBG.getWidth() / 2, 60 * AngleSurfaceView.rScaleY);
         // UP BUTTONS
-        sx = AngleSurfaceView.rScaleX;
         // isOnline is set only in the constructor, so btnAdd/btnDel keep one role per instance:
         // add/delete offline, previous/next (ids -5/-6) online.
         if (!isOnline) {
@@ -374,7 +373,7 @@ public class PlayerList extends ScreenObject implements IPressButton {
      * trailing empty piece after the final '#'.
      */
     public void loadPlayers() {
-        SharedPreferences sp = Game.Instance.getPreferences(0);
+        SharedPreferences sp = Game.Instance.getPreferences(Context.MODE_PRIVATE);
         String splayers = sp.getString("offline_players", null);
         if (splayers == null || splayers.length() == 0) {
             mPlayers = new OfflinePlayer[0];
@@ -396,10 +395,9 @@ public class PlayerList extends ScreenObject implements IPressButton {
     }
 
     private void savePlayers() {
-        SharedPreferences sp = Game.Instance.getPreferences(0);
+        SharedPreferences sp = Game.Instance.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         String splayers = "";
-        splayers.split("#");
         for (OfflinePlayer p : mPlayers) {
             // Field order must match what loadPlayers reads back.
             splayers += String.format("%1$s,%2$s,%3$s,%4$s,%5$s,%6$s,%7$s#",

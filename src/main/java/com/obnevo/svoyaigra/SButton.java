@@ -101,7 +101,7 @@ public class SButton extends ScreenObject
             // fade in over the given number of steps
             alphaBlink = 0.0f;
             // Alpha rises by this much per step, e.g. 20 gives 0.05, reaching 1 after 20 steps.
-            this.mSlowRemoveSpeed = 1.0f/(float)mSlowRemoveSpeed;
+            this.mSlowRemoveSpeed = 1.0f/mSlowRemoveSpeed;
         }
         init();
     }

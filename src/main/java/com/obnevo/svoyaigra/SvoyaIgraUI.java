@@ -196,7 +196,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 	 * Returns the music stream volume index divided by 100.
 	 */
 	public float volume() {
-		return ((float) (audio.getStreamVolume(AudioManager.STREAM_MUSIC))) / 100f;
+		return audio.getStreamVolume(AudioManager.STREAM_MUSIC) / 100f;
 	}
 	
 	public void mute(boolean mt) {
@@ -415,7 +415,6 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 			mMenu.setLabel(1, Game.r.getString(R.string.animation)
 					+ (G.anim ? Game.r.getString(R.string.on)
 							: Game.r.getString(R.string.off)));
-			e.commit();
 			break;
 		case 22:
 			// Cycles low, mid, high. Any other stored value restarts at low.
@@ -427,7 +426,7 @@ public class SvoyaIgraUI extends AngleUI implements IPressButton {
 				G.difficulty = dif_low;
 			}
 			String difflevel;
-			if(G.difficulty == 0.5f) {
+			if(G.difficulty == dif_low) {
 				difflevel = Game.r.getString(R.string.dif_low);
 			} else if(G.difficulty == dif_mid) {
 				difflevel = Game.r.getString(R.string.dif_norm);
