@@ -117,10 +117,10 @@ public class DBUtil {
         String[] ss = null;
         if (mBinDir != null) {
             if (!mBinDir.exists()) mBinDir.mkdirs();
-            AssetManager ass = mContext.getAssets();
-            ss = ass.list("bins");
+            AssetManager assets = mContext.getAssets();
+            ss = assets.list("bins");
             for (int i = 0; i < ss.length; i++) {
-                InputStream myInput = ass.open("bins/"+ss[i]);
+                InputStream myInput = assets.open("bins/"+ss[i]);
                 OutputStream myOutput = new FileOutputStream(Environment.getExternalStorageDirectory()+DBUtil.mBinPath+ss[i]);
                 byte[] buffer = new byte[1024];
                 int length;

@@ -1842,16 +1842,16 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 							});
 						}
 					}
-					boolean nom = false;
+					boolean atNominal = false;
 					// A computer turn player who cannot afford more than the price is put in at
 					// nominal straight away.
 					if (mType == G.GameType.AI && mTurnPlayer != mThisPlayer && mScores[mTurnPlayer].score() <= mSelQuestion.q.mPos * mRoundNumber * 100) {
 						mMaxBetPlayer = mTurnPlayer;
 						mBets[mTurnPlayer] = mSelQuestion.q.mPos * mRoundNumber * 100;
 						mScores[mTurnPlayer].showAnswer(Game.r.getString(R.string.nominal));
-						nom = true;
+						atNominal = true;
 					}
-					if (mTurnPlayer == mThisPlayer && !nom) {
+					if (mTurnPlayer == mThisPlayer && !atNominal) {
 						mStage = -1;
 					} else {
 						mStage = 18;
@@ -1865,7 +1865,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			speed -= t;
 			if (speed <= 0) {
 				int qPrice = mSelQuestion.q.mPos * mRoundNumber * 100;
-				int numpas = 0;
+				int numPassed = 0;
 				int whoplay = -1;
 				boolean process = false;
 				int minBet = 0;
@@ -1882,17 +1882,17 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				}
 				for (int i = 0; i < mScores.length; i++) {
 					if (mBets[i] == -1) {
-						numpas++;
+						numPassed++;
 					} else if (mBets[i] > 0) {
 						whoplay = i;
 					}
 				}
 				// The auction is settled when everyone but one bidder has passed, or when everyone
 				// has passed. In that case the turn player takes the question at nominal price.
-				if (numpas == mScores.length - 1 && whoplay != -1) {
+				if (numPassed == mScores.length - 1 && whoplay != -1) {
 					process = true;
 				}
-				if (numpas == mScores.length) {
+				if (numPassed == mScores.length) {
 					whoplay = mTurnPlayer;
 					mMaxBetPlayer = mTurnPlayer;
 					process = true;
@@ -2241,13 +2241,13 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			mStage = 24;
 			// The final question gets OFFLINE_TIME seconds, doubled in offline mode where players
 			// share one device.
-			int tme = OFFLINE_TIME;
+			int finalTime = OFFLINE_TIME;
 			if (mType == G.GameType.Offline) {
-				tme *= 2;
+				finalTime *= 2;
 			}
-			watchTime = tme;
-			waitTime = tme;
-			speed = tme;
+			watchTime = finalTime;
+			waitTime = finalTime;
+			speed = finalTime;
 			mPause.remove(5);
 			addObject(mWatchArrow);
 			doDraw = true;
@@ -2692,15 +2692,15 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					mStage = -1;
 					doDraw = true;
 				} else {
-					int osel = 0;
+					int startIndex = 0;
 					if (mSelQuestion != null) {
-						osel = mStrings.indexOf(mSelQuestion) + 1;
+						startIndex = mStrings.indexOf(mSelQuestion) + 1;
 					}
 					if (mSelQuestion != null)
 						mSelQuestion.aText.color(1, .96f, .7f, 1);
-					if (osel >= mStrings.size())
-						osel = 0;
-					for (int i = osel; i < mStrings.size(); i++) {
+					if (startIndex >= mStrings.size())
+						startIndex = 0;
+					for (int i = startIndex; i < mStrings.size(); i++) {
 						if (mStrings.get(i).q != null && mStrings.get(i).q.show) {
 							mSelQuestion = mStrings.get(i);
 							break;
@@ -3131,7 +3131,7 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 				}
 			});
 		} else {
-			ITextEntered ite = new ITextEntered() {
+			ITextEntered betListener = new ITextEntered() {
 
 				@Override
 				public void enterTextDone(String text) {
@@ -3190,9 +3190,9 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 			String message = String.format(Game.r.getString(R.string.enter_digit), minBet, max) + Game.r.getString(R.string.bet_correct);
 			String head = mScores[player].name + Game.r.getString(R.string.your_bet1);
 			if (G.inkeyboard) {
-				mParentUI.showKeyboard(message, head, "" + minBet, ite, true);
+				mParentUI.showKeyboard(message, head, "" + minBet, betListener, true);
 			} else {
-				Game.Instance.showInputAucDialog(message, head, ite);
+				Game.Instance.showInputAucDialog(message, head, betListener);
 			}
 		}
 	}
@@ -3428,8 +3428,8 @@ public class GameRoundScreen extends ScreenObject implements IPressButton, IText
 					}
 				}
 			} else {
-				double dans = DBUtil.parseDouble(s1);
-				ret = (dans == digAnswer) ? 1 : 0;
+				double inputNumber = DBUtil.parseDouble(s1);
+				ret = (inputNumber == digAnswer) ? 1 : 0;
 
 			}
 		}

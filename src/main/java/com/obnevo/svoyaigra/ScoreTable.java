@@ -326,10 +326,10 @@ public class ScoreTable extends ScreenObject {
         float prSy=mBaseScale*AngleSurfaceView.rScaleY;
 
         // Portrait height; every mPlayers entry has the same height of 154.
-        float prt = -mPlayers[0][3]*prSy;
+        float portraitHeight = -mPlayers[0][3]*prSy;
         if (msg.getAction()==MotionEvent.ACTION_DOWN) {
             // the touch area also covers the portrait above the table
-            if (!(msg.getX()>=x && msg.getX()<=x+getWidth() && msg.getY()>=y-prt && msg.getY()<=y+getHeight())) {
+            if (!(msg.getX()>=x && msg.getX()<=x+getWidth() && msg.getY()>=y-portraitHeight && msg.getY()<=y+getHeight())) {
                 return false;
             }
             hookEvent=true;

@@ -19,21 +19,21 @@ public class Subject {
 		if (name.length()>15 && !name.contains("\n")) {
 			do {
 				String[] words=name.split(" ");
-				String string1=""; String string2="";
-				for (String word1 : words) {
+				String firstLine=""; String secondLine="";
+				for (String word : words) {
 					// Runs of spaces are collapsed to single spaces in the result.
-					if (word1.trim().length()>0) {
-						if (string1.length()>wordPos) {
-							string2+="".equals(string2)?word1:" "+word1;
+					if (word.trim().length()>0) {
+						if (firstLine.length()>wordPos) {
+							secondLine+="".equals(secondLine)?word:" "+word;
 						} else {
-							string1+="".equals(string1)?word1:" "+word1;
+							firstLine+="".equals(firstLine)?word:" "+word;
 						}
 					}
 				}
-				gotSpaceIndex=string2.length()>0;
+				gotSpaceIndex=secondLine.length()>0;
 				wordPos--;
 				if (gotSpaceIndex || wordPos<=1) {
-					mName = string1+(string2.length()>0?"\n"+string2:"");
+					mName = firstLine+(secondLine.length()>0?"\n"+secondLine:"");
 				}
 			} while (!gotSpaceIndex && wordPos>1);
 		}
