@@ -135,12 +135,7 @@ public class AiGameTest extends GameTest {
 		startToMenu();
 		newGame("Против компьютера");
 		int me = gr().mThisPlayer;
-		SButton auction = null, cat = null;
-		for (SButton b : gr().mStrings)
-			if (b.q != null && b.q.isAuction)
-				auction = b;
-			else if (b.q != null && b.q.isCatBag)
-				cat = b;
+		SButton auction = cell(q -> q.isAuction), cat = cell(q -> q.isCatBag);
 		choose(auction);
 		waitFor(() -> gr().bTextQuestion != null && gr().bTextQuestion.id == -14 && onScreen(gr().bTextQuestion), 30);
 		tap(game.getString(R.string.bet_click));

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -298,10 +299,15 @@ public abstract class GameTest {
 
 	/** The board cell of the question whose text starts with the words. */
 	protected SButton cell(String question) {
+		return cell(q -> q.mText.startsWith(question));
+	}
+
+	/** The first board cell whose question is of the kind, such as an auction. */
+	protected SButton cell(Predicate<Question> kind) {
 		for (SButton b : gr().mStrings)
-			if (b.q != null && b.q.mText.startsWith(question))
+			if (b.q != null && kind.test(b.q))
 				return b;
-		throw new AssertionError("no cell " + question);
+		throw new AssertionError("no such cell");
 	}
 
 	protected void choose(SButton cell) {

@@ -141,10 +141,7 @@ public class OfflineGameTest extends GameTest {
 		add("БОРЯ");
 		add("ВИКА");
 		play("Аня", "Боря", "Вика");
-		SButton auction = null;
-		for (SButton b : gr().mStrings)
-			if (b.q != null && b.q.isAuction)
-				auction = b;
+		SButton auction = cell(q -> q.isAuction);
 		choose(auction);
 		waitFor(() -> shows(game.getString(R.string.bet_click_player)), 30);
 		tap(GameRoundScreen.mScores[0]);
@@ -208,10 +205,7 @@ public class OfflineGameTest extends GameTest {
 		pressAnswer();
 		type("Токио");
 		nextQuestion();
-		SButton cat = null;
-		for (SButton b : gr().mStrings)
-			if (b.q != null && b.q.isCatBag)
-				cat = b;
+		SButton cat = cell(q -> q.isCatBag);
 		choose(cat);
 		waitFor(() -> shows(game.getString(R.string.give_question)), 30);
 		tap(GameRoundScreen.mScores[1]);
